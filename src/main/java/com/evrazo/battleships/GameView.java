@@ -50,14 +50,14 @@ public class GameView extends View {
     private static byte aiStep;               //Current ship num
     private static byte aiNum;               //Current ship step
 
-    private final static float ship_pivotX_def[] = {250, 500, 330, 340, 340, 100,
+    final static float ship_pivotX_def[] = {250, 500, 330, 340, 340, 100,
             250, 500, 330, 340, 100, 100};
-    private final static float ship_pivotY_def[] = {70, 75, 80, 60, 60, 76,
+    final static float ship_pivotY_def[] = {70, 75, 80, 60, 60, 76,
             70, 75, 80, 60, 76, 76};
     private static float[] ship_pivotX = new float[12];
     private static float[] ship_pivotY = new float[12];
 
-    private final static float[][] ship_angles = {
+    final static float[][] ship_angles = {
             {0, 270},                               //0
             {0, 45, 90, 135},                       //1
             {0, 180, 270, 90},                      //2

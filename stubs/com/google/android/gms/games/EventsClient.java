@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (not available here): only the members this game calls.
+package com.google.android.gms.games;
+
+public final class EventsClient {
+
+    EventsClient() {
+    }
+}
