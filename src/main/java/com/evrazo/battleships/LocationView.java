@@ -84,7 +84,8 @@ public class LocationView extends View {
             ship_pivotX[i] = GameView.ship_pivotX_def[i] * (koef / 200.f);
             ship_pivotY[i] = GameView.ship_pivotY_def[i] * (koef / 200.f);
             Bitmap bitmap = ((BitmapDrawable) res.getDrawable(shipRes[i])).getBitmap();
-            ship_image[i] = Bitmap.createScaledBitmap(bitmap, (int)(ship_pivotX[i] * 2), (int)(ship_pivotY[i] * 2), true);
+            ship_image[i] = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * koef / 200.f),
+                    (int)(bitmap.getHeight() * koef / 200.f), true);
         }
         mBitmap = Bitmap.createBitmap(viewSize, viewSize, Bitmap.Config.RGB_565);
         mCanvas = new Canvas(mBitmap);
