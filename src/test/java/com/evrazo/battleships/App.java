@@ -92,6 +92,12 @@ final class App {
         touch(view, MotionEvent.ACTION_UP, -500, -500);
     }
 
+    static byte[][] copy(byte[][] field) {
+        byte[][] copy = new byte[field.length][];
+        for (int x = 0; x < field.length; x++) copy[x] = field[x].clone();
+        return copy;
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

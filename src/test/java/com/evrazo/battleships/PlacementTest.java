@@ -19,12 +19,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PlacementTest {
 
-    private static byte[][] copy(byte[][] field) {
-        byte[][] copy = new byte[field.length][];
-        for (int x = 0; x < field.length; x++) copy[x] = field[x].clone();
-        return copy;
-    }
-
     private static void drag(LocationView board, int fromX, int fromY, int toX, int toY) {
         App.touch(board, MotionEvent.ACTION_DOWN, App.pixel(board, fromX, board.getScrollX()), App.pixel(board, fromY, board.getScrollY()));
         App.touch(board, MotionEvent.ACTION_MOVE, App.pixel(board, toX, board.getScrollX()), App.pixel(board, toY, board.getScrollY()));
@@ -38,7 +32,7 @@ public class PlacementTest {
         LocationMenu menu = (LocationMenu) App.next();
         assertEquals(20, LocationView.field.length);
         App.assertValidFleet(LocationView.field, LocationView.ship_x, LocationView.ship_y);
-        byte[][] first = copy(LocationView.field);
+        byte[][] first = App.copy(LocationView.field);
         App.click(R.id.rg_but);
         App.assertValidFleet(LocationView.field, LocationView.ship_x, LocationView.ship_y);
         assertFalse(Arrays.deepEquals(first, LocationView.field));
@@ -69,7 +63,7 @@ public class PlacementTest {
 
         App.screen.pause();
         App.screen.resume();
-        byte[][] placed = copy(LocationView.field);
+        byte[][] placed = App.copy(LocationView.field);
         assertEquals(6, placed[15][15]);
 
         App.click(R.id.ok_but);

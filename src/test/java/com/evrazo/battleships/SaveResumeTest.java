@@ -24,12 +24,8 @@ public class SaveResumeTest {
         App.tapCell(game.gv, 6, 7);
         App.screen.pause().stop();
         assertNotEquals("", Global.mSettings.getString("savegame", ""));
-        byte[][] field1 = Global.field1.clone();
-        byte[][] field2 = Global.field2.clone();
-        for (int x = 0; x < 20; x++) {
-            field1[x] = Global.field1[x].clone();
-            field2[x] = Global.field2[x].clone();
-        }
+        byte[][] field1 = App.copy(Global.field1);
+        byte[][] field2 = App.copy(Global.field2);
         byte shots = Global.shots;
 
         // the next start is a new process: the battle's state is gone from memory
