@@ -24,7 +24,7 @@ import java.util.Collections;
 public class AchievementsTest {
 
     @Test
-    public void signInUnlocksWonTasksAndShowsThemLongPressSignsOut() {
+    public void signInUnlocksWonTasksAndShowsThemGreetsInBattleLongPressSignsOut() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("achievement", Context.MODE_PRIVATE).edit()
                 .putInt("task10", 1).apply(); // the first win, won before signing in
         Activity menu = App.start();
@@ -39,6 +39,7 @@ public class AchievementsTest {
         signIn = shadowOf(menu).getNextStartedActivityForResult();
         shadowOf(menu).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "Ann"));
+        App.idle(0); // the tasks' listeners run from the main looper
         assertEquals("Hello, Ann!", App.text(screen, R.id.title_text));
         assertEquals(2, Global.task[9]);
         ShadowActivity.IntentForResult achievements = shadowOf(menu).getNextStartedActivityForResult();
@@ -46,7 +47,17 @@ public class AchievementsTest {
         assertEquals(Collections.singletonList(App.string(R.string.achievement_first_win)),
                 achievements.intent.getStringArrayListExtra("com.google.android.gms.games.UNLOCKED_ACHIEVEMENTS"));
 
+        GameScreen game = App.toBattle(); // still signed in: the battle and the next main menu greet by name
+        App.playersTurn();
+        assertEquals("Ann, take aim", App.text(game.getWindow().getDecorView(), R.id.at_info));
+        game.onBackPressed();
+        App.clickPopup(R.id.ok_but);
+        screen = App.next().getWindow().getDecorView();
+        App.idle(0);
+        assertEquals("Hello, Ann!", App.text(screen, R.id.title_text));
+
         assertTrue(screen.findViewById(R.id.gpg_but).performLongClick());
+        App.idle(0);
         assertEquals("Hello!", App.text(screen, R.id.title_text));
         assertFalse(Global.getInstance().isSignedIn());
     }

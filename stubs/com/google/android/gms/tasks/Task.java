@@ -2,8 +2,13 @@
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
-/** A task that is already complete: either a success with a result or a failure with an exception. */
+/**
+ * A task that is already complete: either a success with a result or a failure with an exception.
+ * Listeners are handed to the main looper's queue, so they run after the call that adds them has returned.
+ */
 public final class Task<T> {
 
     private final T result;
@@ -27,13 +32,13 @@ public final class Task<T> {
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         if (isSuccessful()) {
-            listener.onSuccess(result);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         }
         return this;
     }
