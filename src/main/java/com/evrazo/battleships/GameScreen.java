@@ -130,6 +130,7 @@ public class GameScreen extends Activity {
 							finish();
 							if (Global.music != null){
 								Global.music.reset();
+								Global.music.release();
 							}
 							byte oldnum = Global.mMenuId;
 							do {
@@ -169,6 +170,7 @@ public class GameScreen extends Activity {
 								finish();
 								if (Global.music != null){
 									Global.music.reset();
+									Global.music.release();
 								}
 								byte oldnum = mMenuId;
 								do {
@@ -314,8 +316,8 @@ public class GameScreen extends Activity {
     				finish();
     				if (Global.music != null){
     					Global.music.reset();
+    					Global.music.release();
     				}
-    				Global.music.reset();
     				Global.music = MediaPlayer.create(this, mMenu[(int) Math.round(Math.random())]);
     				Global.music.setLooping(true);
     				if (Global.music_enable){
@@ -341,8 +343,8 @@ public class GameScreen extends Activity {
 				finish();
 				if (Global.music != null){
 					Global.music.reset();
+					Global.music.release();
 				}
-				Global.music.reset();
 				Global.music = MediaPlayer.create(this, mMenu[(int) Math.round(Math.random())]);
 				Global.music.setLooping(true);
 				if (Global.music_enable){

@@ -719,13 +719,13 @@ public class GameView extends View {
                 } else {
                     ng--;
                     if (aiFast) ng--;
-                    if (ng <= -1 && ng > -2) {
+                    if (ng <= -1 && ng > -3) {
                         gg = 0;
                         viewDemo = true;
                         if (Global.helped[4] && !Global.helped[5] && (Global.player == 1 || Global.game != 0)) GameScreen.uiHandler.postDelayed(GameScreen.runHelp, 1500);
                         ng = -3;
                     }
-                    if (ng <= -20 && ng > -21) {
+                    if (ng <= -20 && ng > -22) {
                         GameScreen.imageSet(false, false);
                         Global.getInstance().refreshHitsAndKills();
                         ng = -22;
@@ -872,7 +872,7 @@ public class GameView extends View {
                                         break;
                                     }
                                 }
-                                if (t >= 7) {
+                                if (t >= 8) {
                                     if (aiSize[aiStep]) aiSize[aiStep] = false;
                                     else aiTargets[aiStep] = false;
                                     aiMode = 0;

@@ -19,14 +19,16 @@ public class InformationMenu extends Activity {
 		private Button ok_but;
 		private Button stat_but;
 		private TextView info_text;
-		private final Timer timer = new Timer();
+		private Timer timer = new Timer();
 		private boolean but = true;
+		private boolean paused = false;
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			if (Global.getInstance() == null){
 	    		startActivity(new Intent().setClass(this, SplashScreen.class));
 	    		finish();
+	    		timer.cancel();
 	    		} else {
 	    			setContentView(R.layout.information);
 	    			overridePendingTransition(R.anim.inside, R.anim.outside);
@@ -81,6 +83,7 @@ public class InformationMenu extends Activity {
 			finish();
 			if (Global.music != null){
 				Global.music.reset();
+				Global.music.release();
 			}
 			byte oldnum = mBattleId;
 			do {
@@ -122,6 +125,16 @@ public class InformationMenu extends Activity {
 		public void onResume(){
 			super.onResume();
 		    if (!Global.music.isPlaying() && Global.music_enable){ Global.music.start();}
+		    if (paused && game == 0 && player == 2 && !gameStart){
+		    	// the countdown to the battle, stopped on pause, starts again
+		    	timer = new Timer();
+		    	timer.schedule(new TimerTask() {
+		    		public void run() {
+		    			runOnUiThread(runQuestBar);
+		    			timer.purge();
+		    			}
+		    		}, 1500L);
+		    }
 		}
 		@Override
 		public void onPause(){
@@ -130,6 +143,7 @@ public class InformationMenu extends Activity {
 			Global.dismissPopups();
 		    timer.cancel();
 		    timer.purge();
+		    paused = true;
 		}
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu){

@@ -67,6 +67,7 @@ public class LocationMenu extends Activity {
                             finish();
                             if (Global.music != null) {
                                 Global.music.reset();
+                                Global.music.release();
                             }
                             // pick a battle track different from the previous one
                             byte temp = Global.mBattleId;

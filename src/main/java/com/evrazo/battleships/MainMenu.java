@@ -357,7 +357,7 @@ public class MainMenu extends Activity {
 
     final Runnable runStat = new Runnable() {
         public void run() {
-            if (title_text.getText() != getString(R.string.stat_text)) {
+            if (!title_text.getText().toString().equals(getString(R.string.stat_text))) {
                 help_text.setGravity(Gravity.RIGHT);
                 title_text.setText(R.string.stat_text);
                 help_text.setText(getString(R.string.stat_help_text) + " " + String.valueOf(

@@ -99,6 +99,7 @@ public class QuitMenu {
 							}
 							parent.finish();
 							Global.music.reset();
+							Global.music.release();
 							parent.startActivity(new Intent().setClass(parent, MainMenu.class));
 							// switch to the other menu track
 							byte j = Global.mMenuId;

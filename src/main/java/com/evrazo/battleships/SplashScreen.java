@@ -24,6 +24,7 @@ public class SplashScreen extends Activity {
     
 	private long splashDelay = 2000; // 2 sec
     private Timer timer = new Timer();
+    private TimerTask task;
     private final Handler uiHandler = new Handler();
 	
     @Override
@@ -89,17 +90,17 @@ public class SplashScreen extends Activity {
         
         Global.player = -1;
         
-        TimerTask task = new TimerTask(){
+        task = new TimerTask(){
             public void run(){
-                goToMenu();
-                timer.purge();
+                uiHandler.post(new Runnable(){ public void run(){ goToMenu(); } });
+                timer.cancel();
             }
         };
         timer.schedule(task, splashDelay);
     }
     
   	public boolean onTouchEvent(MotionEvent event) {
-  		if(event.getAction()==MotionEvent.ACTION_DOWN) {
+  		if(event.getAction()==MotionEvent.ACTION_DOWN && task.cancel()) {
   			goToMenu();
   			timer.cancel();
             timer.purge();
@@ -109,7 +110,7 @@ public class SplashScreen extends Activity {
     
   	@Override
 	public void onBackPressed(){
-		goToMenu();
+		if (task.cancel()) goToMenu();
 		timer.cancel();
         timer.purge();
 	}

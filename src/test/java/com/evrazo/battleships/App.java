@@ -76,6 +76,16 @@ final class App {
                 && Global.shots == Global.max_shots1);
     }
 
+    // The player's volleys at the computer's ships until the last one sinks
+    static void win(GameView view) {
+        for (playersTurn(); !Global.gameFinish; playersTurn()) {
+            aimAtShips(view);
+            click(R.id.fr_but);
+            click(R.id.fr_but);
+            waitFor("the volley", () -> Global.gameFinish || Global.player == 2);
+        }
+    }
+
     // Every cell of the computer's ships that is not shot yet, up to the shots left
     static void aimAtShips(GameView view) {
         endTour(view);

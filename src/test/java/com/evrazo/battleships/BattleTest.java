@@ -83,12 +83,7 @@ public class BattleTest {
     public void sinkingTheLastShipWinsAndTakeAgainStartsAFreshBattle() throws InterruptedException {
         App.start();
         GameScreen game = App.toBattle();
-        for (App.playersTurn(); !Global.gameFinish; App.playersTurn()) {
-            App.aimAtShips(game.gv);
-            App.click(R.id.fr_but);
-            App.click(R.id.fr_but);
-            App.waitFor("the volley", () -> Global.gameFinish || Global.player == 2);
-        }
+        App.win(game.gv);
         assertEquals(1, Global.winner);
         assertEquals(1, Global.played_wins);
         assertEquals(App.string(R.string.ta_text), App.text(game.getWindow().getDecorView(), R.id.fr_but));
@@ -105,6 +100,15 @@ public class BattleTest {
         App.click(R.id.si_but); // the fleets, during the new battle
         App.screen.get().onBackPressed();
         App.clickPopup(R.id.ok_but);
+        assertTrue(App.next() instanceof MainMenu);
+    }
+
+    @Test
+    public void backAfterTheWinGoesToTheMainMenuEvenWithoutAMusicPlayer() throws InterruptedException {
+        App.start();
+        App.win(App.toBattle().gv);
+        Global.music = null; // no music player, as after the main menu's back
+        App.screen.get().onBackPressed();
         assertTrue(App.next() instanceof MainMenu);
     }
 

@@ -33,4 +33,17 @@ public class HandOverTest {
         assertFalse(Arrays.deepEquals(Global.field1, Global.field2));
         assertFalse(Global.gameFinish);
     }
+
+    @Test
+    public void againstTheComputerTheBattleStartsAfterThePlayerLeavesAndComesBack() throws InterruptedException {
+        App.start();
+        App.click(R.id.go_but);
+        App.next();
+        App.click(R.id.ok_but);
+        assertTrue(App.next() instanceof InformationMenu);
+        App.screen.pause(); // the player leaves before the computer's 1.5 s are up, then comes back
+        App.screen.resume();
+        Thread.sleep(1600);
+        assertTrue(App.next() instanceof GameScreen);
+    }
 }

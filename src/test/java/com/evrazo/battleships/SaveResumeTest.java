@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -42,5 +45,15 @@ public class SaveResumeTest {
         assertArrayEquals(field1, Global.field1);
         assertArrayEquals(field2, Global.field2);
         assertEquals(-1, GameView.field[6][7]);
+    }
+
+    @Test
+    public void aSaveCutShortGoesToTheMainMenuEvenWithoutAMusicPlayer() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("options", Context.MODE_PRIVATE).edit()
+                .putString("savegame", "0|0|1|4|4|4|0|0|0|20|4|6|6|6|0|0|0|0").apply(); // cut short after the settings
+        App.launch().onBackPressed();
+        Global.music = null; // no music player, as after the main menu's back
+        assertTrue(App.next() instanceof GameScreen);
+        assertTrue(App.next() instanceof MainMenu);
     }
 }
