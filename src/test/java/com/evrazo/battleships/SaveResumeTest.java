@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -48,9 +45,12 @@ public class SaveResumeTest {
     }
 
     @Test
-    public void aSaveCutShortGoesToTheMainMenuEvenWithoutAMusicPlayer() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("options", Context.MODE_PRIVATE).edit()
-                .putString("savegame", "0|0|1|4|4|4|0|0|0|20|4|6|6|6|0|0|0|0").apply(); // cut short after the settings
+    public void aSaveCutShortGoesToTheMainMenuEvenWithoutAMusicPlayer() throws InterruptedException {
+        App.start();
+        App.toBattle();
+        App.screen.pause().stop();
+        String save = Global.mSettings.getString("savegame", "");
+        Global.mSettings.edit().putString("savegame", save.substring(0, save.lastIndexOf('|'))).apply(); // the last shot is lost
         App.launch().onBackPressed();
         Global.music = null; // no music player, as after the main menu's back
         assertTrue(App.next() instanceof GameScreen);
