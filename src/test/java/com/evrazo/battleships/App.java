@@ -60,12 +60,17 @@ final class App {
         return screen.get();
     }
 
-    // From the main menu through placement and the computer's placement to the battle
-    static GameScreen toBattle() throws InterruptedException {
+    // From the main menu through placement to the screen where the computer places its fleet
+    static void toHandOver() {
         click(R.id.go_but);
         assertTrue(next() instanceof LocationMenu);
         click(R.id.ok_but);
         assertTrue(next() instanceof InformationMenu);
+    }
+
+    // From the main menu through placement and the computer's placement to the battle
+    static GameScreen toBattle() throws InterruptedException {
+        toHandOver();
         Thread.sleep(1600); // the computer's fleet is placed; the battle starts after 1.5 s
         return (GameScreen) next();
     }

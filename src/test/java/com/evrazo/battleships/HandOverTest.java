@@ -37,10 +37,7 @@ public class HandOverTest {
     @Test
     public void againstTheComputerTheBattleStartsAfterThePlayerLeavesAndComesBack() throws InterruptedException {
         App.start();
-        App.click(R.id.go_but);
-        App.next();
-        App.click(R.id.ok_but);
-        assertTrue(App.next() instanceof InformationMenu);
+        App.toHandOver();
         App.screen.pause(); // the player leaves before the computer's 1.5 s are up, then comes back
         App.screen.resume();
         Thread.sleep(1600);
