@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.Scroller;
 
@@ -106,7 +107,7 @@ public class GameView extends View {
     private static Paint ship_bitmap;
     private static DisplayMetrics metrics;
     private static GestureDetector gestureDetector;
-    private ScaleGestureDetector2 scaleGestureDetector;
+    private ScaleGestureDetector scaleGestureDetector;
 
     private Handler mHandler = new Handler();
 
@@ -190,7 +191,7 @@ public class GameView extends View {
         ship_bitmap.setAntiAlias(false);
         ship_bitmap.setDither(false);
         gestureDetector = new GestureDetector(context, new MyGestureListener());
-        scaleGestureDetector = new ScaleGestureDetector2(context, new MyScaleGestureListener());
+        scaleGestureDetector = new ScaleGestureDetector(context, new MyScaleGestureListener());
         scroller = new Scroller(context);
         autoGenerate();
     }
@@ -354,17 +355,17 @@ public class GameView extends View {
         }
     }
 
-    public class MyScaleGestureListener implements ScaleGestureDetector2.OnScaleGestureListener {
+    public class MyScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
 
-        public boolean onScaleBegin(ScaleGestureDetector2 scaleGestureDetector) {
+        public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
             return !((Global.game == 0 && Global.player == 2) || Global.viewFire) && !Global.gameFinish;
         }
 
-        public void onScaleEnd(ScaleGestureDetector2 scaleGestureDetector) {
+        public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
             scaleError = (float)(0.5 * Math.pow(mScaleFactor, 0.2)); //0.5 - 0.66
         }
 
-        public boolean onScale(ScaleGestureDetector2 scaleGestureDetector) {
+        public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             if ((Global.game == 0 && Global.player == 2) || Global.viewFire) return false;
             if (Global.gameFinish) return false;
             if (targetScale * scaleGestureDetector.getScaleFactor() >= minScale &&

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.util.Arrays;
@@ -54,7 +55,7 @@ public class LocationView extends View {
     private static Paint ship;
     private static DisplayMetrics metrics;
     private GestureDetector gestureDetector;
-    private ScaleGestureDetector2 scaleGestureDetector;
+    private ScaleGestureDetector scaleGestureDetector;
 
     private Handler mHandler = new Handler();
 
@@ -94,7 +95,7 @@ public class LocationView extends View {
         paint.setStrokeWidth(lineW);
         ship = new Paint();
         gestureDetector = new GestureDetector(context, new MyGestureListener());
-        scaleGestureDetector = new ScaleGestureDetector2(context, new MyScaleGestureListener());
+        scaleGestureDetector = new ScaleGestureDetector(context, new MyScaleGestureListener());
     }
 
     @Override
@@ -339,16 +340,16 @@ public class LocationView extends View {
 
     }
 
-    public class MyScaleGestureListener implements ScaleGestureDetector2.OnScaleGestureListener {
+    public class MyScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
 
-        public boolean onScaleBegin(ScaleGestureDetector2 scaleGestureDetector) {
+        public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
             return true;
         }
 
-        public void onScaleEnd(ScaleGestureDetector2 scaleGestureDetector) {
+        public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
         }
 
-        public boolean onScale(ScaleGestureDetector2 scaleGestureDetector) {
+        public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             float scale = targetScale * scaleGestureDetector.getScaleFactor();
             if (scale >= minScale && scale <= maxScale) {
                 targetScale = scale;
