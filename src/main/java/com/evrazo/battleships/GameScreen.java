@@ -122,7 +122,7 @@ public class GameScreen extends Activity {
 							try { 
 								ShipsMenu.create(GameScreen.this);
 								} catch(Exception e) {e.printStackTrace();}
-							if (helped[6] && !helped[7] && !viewFire && (player == 1 && game == 0 || game != 0)){
+							if (helped[6] && !helped[7] && !viewFire && (player == 1 && game == SP || game != SP)){
 								uiHandler.postDelayed(runHelp, 2000);
 							}
 						} else {
@@ -162,7 +162,7 @@ public class GameScreen extends Activity {
 								player = 1;
 								ship_num_mask[0] = -1;
 								field[0][0] = -5;
-								if (Global.game == 1){
+								if (Global.game == Global.MP){
 									startActivity(new Intent().setClass(GameScreen.this, InformationMenu.class));
 								} else {
 									startActivity(new Intent().setClass(GameScreen.this, LocationMenu.class));
@@ -218,16 +218,16 @@ public class GameScreen extends Activity {
 			} else {
 				at_info.setText(player == 1 ? winner == 1 ? firstWinTitle : firstLoseTitle : winner == 2 ? secondWinTitle : secondLoseTitle);
 				}
-		if (!helped[3] && (player == 1 && game == 0 || game != 0)){
+		if (!helped[3] && (player == 1 && game == SP || game != SP)){
 			uiHandler.postDelayed(runHelp, 3000);
 		}
-		if (helped[3] && helped[5] && !helped[6] && !viewFire && (player == 1 && game == 0 || game != 0)){
+		if (helped[3] && helped[5] && !helped[6] && !viewFire && (player == 1 && game == SP || game != SP)){
 			uiHandler.postDelayed(runHelp, 3000);
 		}
 	}
 	public void refreshTitleStart(){
-		String p1 = game == 0 && !player_name.isEmpty() ? player_name : getString(R.string.first_text);
-		String p2 = game == 0 ? getString(R.string.ai_text) : getString(R.string.second_text);
+		String p1 = game == SP && !player_name.isEmpty() ? player_name : getString(R.string.first_text);
+		String p2 = game == SP ? getString(R.string.ai_text) : getString(R.string.second_text);
 		firstTurnTitle = String.format(getString(R.string.at_text), p1);
 		secondTurnTitle = String.format(getString(R.string.at_text), p2);
 		firstAttackTitle = String.format(getString(R.string.mf_text), p1);
@@ -240,7 +240,7 @@ public class GameScreen extends Activity {
 	}
 	public static void refreshButtons(){
 		if (!gameFinish){
-			if (game == 0 && player == 2 || viewFire){
+			if (game == SP && player == 2 || viewFire){
 				fr_but.setClickable(false);
 				fr_but.setBackgroundResource(R.drawable.but_gray_s);
 				si_but.setClickable(false);
@@ -253,7 +253,7 @@ public class GameScreen extends Activity {
 				up_but.setClickable(true);
 				dw_but.setClickable(true);
 			}
-			boolean canShot = (player == 1 && game == 0 || game != 0);
+			boolean canShot = (player == 1 && game == SP || game != SP);
 			if (shots <= 0 && !viewFire){
 				if (!helped[4] && canShot){
 					uiHandler.post(runHelp);

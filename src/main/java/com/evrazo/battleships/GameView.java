@@ -358,7 +358,7 @@ public class GameView extends View {
     public class MyScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
 
         public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
-            return !((Global.game == 0 && Global.player == 2) || Global.viewFire) && !Global.gameFinish;
+            return !((Global.game == Global.SP && Global.player == 2) || Global.viewFire) && !Global.gameFinish;
         }
 
         public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
@@ -366,7 +366,7 @@ public class GameView extends View {
         }
 
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-            if ((Global.game == 0 && Global.player == 2) || Global.viewFire) return false;
+            if ((Global.game == Global.SP && Global.player == 2) || Global.viewFire) return false;
             if (Global.gameFinish) return false;
             if (targetScale * scaleGestureDetector.getScaleFactor() >= minScale &&
                     (targetScale * scaleGestureDetector.getScaleFactor() <= maxScale)) {
@@ -471,7 +471,7 @@ public class GameView extends View {
         try {
             if (actionCode == MotionEvent.ACTION_DOWN) {
                 // a tap during the enemy turn or the attack toggles fast mode
-                if (((Global.game == 0 && Global.player == 2) || Global.viewFire) && !Global.gameFinish) {
+                if (((Global.game == Global.SP && Global.player == 2) || Global.viewFire) && !Global.gameFinish) {
                     aiFast = !aiFast;
                     Message.create(Global.getInstance().parent, aiFast ? 30 : 31, aiFast ? R.drawable.zoom_up_pr : R.drawable.zoom_up);
                     return true;
@@ -591,7 +591,7 @@ public class GameView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float dX, float dY) {
-            if ((Global.game == 0 && Global.player == 2) || Global.viewFire
+            if ((Global.game == Global.SP && Global.player == 2) || Global.viewFire
                     || Global.gameFinish) return false;
             targetX += (int)dX;
             targetY += (int)dY;
@@ -631,7 +631,7 @@ public class GameView extends View {
                             if (Global.player == 1) Global.field2[cellX][cellY] += field[cellX][cellY] == -1 ? 20 : 0;
                             else Global.field1[cellX][cellY] += field[cellX][cellY] == -1 ? 20 : 0;
                             field[cellX][cellY] = (byte)(Global.player == 2?(Global.field1[cellX][cellY] > 20?Global.field1[cellX][cellY]-20:(Global.field1[cellX][cellY]==20?-2:0)):(Global.field2[cellX][cellY] > 20?Global.field2[cellX][cellY]-20:(Global.field2[cellX][cellY]==20?-2:0)));
-                            if (Global.game == 0 && Global.player == 1) Global.make_shots++;
+                            if (Global.game == Global.SP && Global.player == 1) Global.make_shots++;
                             if (field[cellX][cellY] > 0) {
                                 int resId = R.drawable.icon_error;
                                 switch (field[cellX][cellY]) {
@@ -642,7 +642,7 @@ public class GameView extends View {
                                     case 6: case 11: case 12: resId = R.drawable.icon_tb; break;
                                 }
                                 int msgData;
-                                if (Global.game == 0 && Global.player == 1) {
+                                if (Global.game == Global.SP && Global.player == 1) {
                                     Global.make_hits++;
                                     Global.make_con_hits++;
                                     Global.ckeckTask(15, (int)Global.make_con_hits);
@@ -664,7 +664,7 @@ public class GameView extends View {
                                             aiFast = true;
                                         }
                                     } else {
-                                        if (Global.game == 0) {
+                                        if (Global.game == Global.SP) {
                                             Global.make_kills++;
                                             Global.make_con_kills++;
                                             Global.ckeckTask(5, Global.make_con_kills);
@@ -687,7 +687,7 @@ public class GameView extends View {
                                     Global.vibrator.vibrate(Global.hit_pattern, -1);
                                 }
                                 Global.sounds.play(Global.sHit, Global.volume, Global.volume, 0, 0, 1);
-                                if (Global.game == 0 && Global.player == 2 && !aiTargets[field[cellX][cellY] - 1]) {
+                                if (Global.game == Global.SP && Global.player == 2 && !aiTargets[field[cellX][cellY] - 1]) {
                                     aiTargetX[field[cellX][cellY]-1] = cellX;
                                     aiTargetY[field[cellX][cellY]-1] = cellY;
                                     aiTargets[field[cellX][cellY]-1] = true;
@@ -695,7 +695,7 @@ public class GameView extends View {
                                 Message.create(Global.getInstance().parent, msgData, resId);
                             } else {
                                 Global.sounds.play(Global.sMiss, Global.volume, Global.volume, 0, 0, 1);
-                                if (Global.game == 0 && Global.player == 1) Global.make_con_hits = 0;
+                                if (Global.game == Global.SP && Global.player == 1) Global.make_con_hits = 0;
                             }
                             redrawField();
                             ng = 10;
@@ -723,7 +723,7 @@ public class GameView extends View {
                     if (ng <= -1 && ng > -3) {
                         gg = 0;
                         viewDemo = true;
-                        if (Global.helped[4] && !Global.helped[5] && (Global.player == 1 || Global.game != 0)) GameScreen.uiHandler.postDelayed(GameScreen.runHelp, 1500);
+                        if (Global.helped[4] && !Global.helped[5] && (Global.player == 1 || Global.game != Global.SP)) GameScreen.uiHandler.postDelayed(GameScreen.runHelp, 1500);
                         ng = -3;
                     }
                     if (ng <= -20 && ng > -22) {
@@ -737,7 +737,7 @@ public class GameView extends View {
                 }
             }
 
-            if (Global.game == 0 && Global.player == 2 && !Global.viewFire && !Global.gameFinish) {
+            if (Global.game == Global.SP && Global.player == 2 && !Global.viewFire && !Global.gameFinish) {
                 if (Global.shots > 0) {
                     if (viewDemo) {
                         targetScale = aiScale;

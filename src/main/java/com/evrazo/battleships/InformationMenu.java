@@ -38,15 +38,15 @@ public class InformationMenu extends Activity {
 	    			ok_but.setOnClickListener(butList);
 	    			info_text = (TextView) findViewById(R.id.info_text);
 	    			info_text.setTypeface(font);
-	    			if (game == 1 && player == 1) { 
+	    			if (game == MP && player == 1) { 
 	    				info_text.setText(R.string.fpf_text);
 	    				ok_but.setText(R.string.ok_text);
 	    				}
-	    			if (game == 1 && player == 2) {
+	    			if (game == MP && player == 2) {
 	    				info_text.setText(R.string.spf_text);
 	    				ok_but.setText(R.string.ok_text);
 	    				}
-	    			if (game == 0 && player == 2){
+	    			if (game == SP && player == 2){
 	    				if (!gameStart){
 	    				ok_but.setVisibility(View.INVISIBLE);
 	    				info_text.setText(R.string.aif_text);
@@ -103,17 +103,17 @@ public class InformationMenu extends Activity {
 						switch (view.getId()){
 						case R.id.ok_but:
 							but = true;
-							if (game == 1 && player == 1) {
+							if (game == MP && player == 1) {
 								player = 1;
 								startActivity(new Intent().setClass(InformationMenu.this, LocationMenu.class));
 								finish();
 								}
-    						if (game == 1 && player == 2) {
+    						if (game == MP && player == 2) {
     							ship_num_mask[0] = -1;
     							startActivity(new Intent().setClass(InformationMenu.this, LocationMenu.class));
 								finish();
     							}
-    						if (game == 0 && player == 2){
+    						if (game == SP && player == 2){
     							startGame();
     						}
 							break;
@@ -125,7 +125,7 @@ public class InformationMenu extends Activity {
 		public void onResume(){
 			super.onResume();
 		    if (!Global.music.isPlaying() && Global.music_enable){ Global.music.start();}
-		    if (paused && game == 0 && player == 2 && !gameStart){
+		    if (paused && game == SP && player == 2 && !gameStart){
 		    	// the countdown to the battle, stopped on pause, starts again
 		    	timer = new Timer();
 		    	timer.schedule(new TimerTask() {

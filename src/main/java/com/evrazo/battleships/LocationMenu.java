@@ -42,13 +42,13 @@ public class LocationMenu extends Activity {
                                 System.arraycopy(LocationView.field[i], 0, Global.field1[i], 0, Global.countOfCells);
                             }
                             switch (Global.game) {
-                                case 0:
+                                case Global.SP:
                                     Global.gameStart = false;
                                     Global.player = 2;
                                     startActivity(new Intent().setClass(LocationMenu.this, InformationMenu.class));
                                     finish();
                                     break;
-                                case 1:
+                                case Global.MP:
                                     Global.gameStart = false;
                                     Global.player = 2;
                                     startActivity(new Intent().setClass(LocationMenu.this, InformationMenu.class));
@@ -123,7 +123,7 @@ public class LocationMenu extends Activity {
             pf_info.setTypeface(Global.font);
             pf_info.setTextColor(Global.player == 1 ? Color.rgb(255, 210, 0) : Color.rgb(0, 255, 180));
             pf_info.setText(String.format(getString(R.string.pf_text),
-                    Global.game == 0 ? (Global.player == 1 ?
+                    Global.game == Global.SP ? (Global.player == 1 ?
                             (Global.player_name.isEmpty() ?
                                     getString(R.string.first_text) : Global.player_name)
                             : getString(R.string.ai_text))

@@ -33,10 +33,10 @@ public class MainMenu extends Activity {
                 switch (v.getId()) {
                     case R.id.go_but:
                         Global.ship_num_mask[0] = -1;
-                        if (Global.game == 2) {
+                        if (Global.game == Global.BT) {
                             Message.create(MainMenu.this, 6, R.drawable.icon_bt);
                             but = true;
-                        } else if (Global.mode == 2) {
+                        } else if (Global.mode == Global.SM) {
                             try {
                                 SpecialMenu.create(MainMenu.this);
                                 but = true;
@@ -53,7 +53,7 @@ public class MainMenu extends Activity {
                         help_text.setGravity(Gravity.LEFT);
                         title_text.setText(R.string.nm_text);
                         help_text.setText(R.string.nm_help_text);
-                        Global.mode = 0;
+                        Global.mode = Global.NM;
                         refreshItems();
                         break;
                     case R.id.hm_but:
@@ -61,7 +61,7 @@ public class MainMenu extends Activity {
                         help_text.setGravity(Gravity.LEFT);
                         title_text.setText(R.string.hm_text);
                         help_text.setText(R.string.hm_help_text);
-                        Global.mode = 1;
+                        Global.mode = Global.HM;
                         refreshItems();
                         break;
                     case R.id.sm_but:
@@ -69,7 +69,7 @@ public class MainMenu extends Activity {
                         help_text.setGravity(Gravity.LEFT);
                         title_text.setText(R.string.sm_text);
                         help_text.setText(R.string.sm_help_text);
-                        Global.mode = 2;
+                        Global.mode = Global.SM;
                         refreshItems();
                         break;
                     case R.id.sp_but:
@@ -77,7 +77,7 @@ public class MainMenu extends Activity {
                         help_text.setGravity(Gravity.RIGHT);
                         title_text.setText(R.string.sp_text);
                         help_text.setText(getString(R.string.sp_help_text) + " " + String.valueOf(Global.pass) + "%");
-                        Global.game = 0;
+                        Global.game = Global.SP;
                         refreshItems();
                         break;
                     case R.id.mp_but:
@@ -85,7 +85,7 @@ public class MainMenu extends Activity {
                         help_text.setGravity(Gravity.RIGHT);
                         title_text.setText(R.string.mp_text);
                         help_text.setText(R.string.mp_help_text);
-                        Global.game = 1;
+                        Global.game = Global.MP;
                         refreshItems();
                         break;
                     case R.id.cdg_but:
@@ -227,11 +227,11 @@ public class MainMenu extends Activity {
     }
 
     private void refreshItems() {
-        nm_but.setBackgroundResource(Global.mode == 0 ? R.drawable.but_lime_s : R.drawable.but_blue_s);
-        hm_but.setBackgroundResource(Global.mode == 1 ? R.drawable.but_lime_s : R.drawable.but_blue_s);
-        sm_but.setBackgroundResource(Global.mode == 2 ? R.drawable.but_lime_s : R.drawable.but_blue_s);
-        sp_but.setBackgroundResource(Global.game == 0 ? R.drawable.but_lime_s : R.drawable.but_blue_s);
-        mp_but.setBackgroundResource(Global.game == 1 ? R.drawable.but_lime_s : R.drawable.but_blue_s);
+        nm_but.setBackgroundResource(Global.mode == Global.NM ? R.drawable.but_lime_s : R.drawable.but_blue_s);
+        hm_but.setBackgroundResource(Global.mode == Global.HM ? R.drawable.but_lime_s : R.drawable.but_blue_s);
+        sm_but.setBackgroundResource(Global.mode == Global.SM ? R.drawable.but_lime_s : R.drawable.but_blue_s);
+        sp_but.setBackgroundResource(Global.game == Global.SP ? R.drawable.but_lime_s : R.drawable.but_blue_s);
+        mp_but.setBackgroundResource(Global.game == Global.MP ? R.drawable.but_lime_s : R.drawable.but_blue_s);
         title_text.startAnimation(Global.inside_c);
         help_text.startAnimation(Global.inside_c);
         uiHandler.removeCallbacks(runStat);
@@ -242,7 +242,7 @@ public class MainMenu extends Activity {
         Global.player = 1;
         Global.ship_num_mask[0] = -1;
         Global.field[0][0] = -5;
-        if (Global.game == 1) {
+        if (Global.game == Global.MP) {
             startActivity(new Intent().setClass(this, InformationMenu.class));
         } else {
             startActivity(new Intent().setClass(this, LocationMenu.class));

@@ -37,7 +37,7 @@ public class Message {
         switch(msg) {
             case 0: // Ход и имя игрока
                 button.setTextSize(20);
-                button.setText(String.format(parent.getString(R.string.msg0_text),((Global.game == 0)?
+                button.setText(String.format(parent.getString(R.string.msg0_text),((Global.game == Global.SP)?
                         ((Global.player == 1)?((Global.player_name.isEmpty())?
                                 parent.getString(R.string.first_text):Global.player_name):
                                 parent.getString(R.string.ai_text)):
@@ -46,7 +46,7 @@ public class Message {
                 break;
             case 1: // Стрел больше нет
                 button.setTextSize(20);
-                button.setText(String.format(parent.getString(R.string.msg1_text), ((Global.game == 0)?
+                button.setText(String.format(parent.getString(R.string.msg1_text), ((Global.game == Global.SP)?
                         ((Global.player == 1)?((Global.player_name.isEmpty())?
                                 parent.getString(R.string.first_text):Global.player_name):
                                 parent.getString(R.string.ai_text)):
@@ -63,7 +63,7 @@ public class Message {
                 break;
             case 4: // Выстрел ранил + имя игрока
                 button.setTextSize(20);
-                button.setText(String.format(parent.getString(R.string.msg4_text), ((Global.game == 0)?
+                button.setText(String.format(parent.getString(R.string.msg4_text), ((Global.game == Global.SP)?
                         ((Global.player == 1)?((Global.player_name.isEmpty())?
                                 parent.getString(R.string.first_text):Global.player_name):
                                 parent.getString(R.string.ai_text)):
@@ -72,7 +72,7 @@ public class Message {
                 break;
             case 5: // Выстрел убил + имя игрока
                 button.setTextSize(20);
-                button.setText(String.format(parent.getString(R.string.msg5_text), ((Global.game == 0)?
+                button.setText(String.format(parent.getString(R.string.msg5_text), ((Global.game == Global.SP)?
                         ((Global.player == 1)?((Global.player_name.isEmpty())?
                                 parent.getString(R.string.first_text):Global.player_name):
                                 parent.getString(R.string.ai_text)):
