@@ -290,8 +290,8 @@ public class MainMenu extends Activity {
         }
         Global.dismissPopups();
         SharedPreferences.Editor ed = Global.mSettings.edit();
-        ed.putInt("mode", Global.mode);
-        ed.putInt("game", Global.game);
+        ed.putInt(Global.APP_MODE, Global.mode);
+        ed.putInt(Global.APP_GAME, Global.game);
         ed.apply();
     }
 
@@ -349,7 +349,7 @@ public class MainMenu extends Activity {
                 }
                 Global.like = true;
                 SharedPreferences.Editor ed = Global.mHelp.edit();
-                ed.putBoolean("like", Global.like);
+                ed.putBoolean(Global.APP_LIKE, Global.like);
                 ed.apply();
             }
         }

@@ -131,9 +131,9 @@ public class OptionsMenu {
             @Override
             public void onDismiss() {
                 SharedPreferences.Editor mEd = Global.mSettings.edit();
-                mEd.putBoolean("music", Global.music_enable);
-                mEd.putBoolean("sound", Global.sound_enable);
-                mEd.putBoolean("vibro", Global.vibro_enable);
+                mEd.putBoolean(Global.APP_MUSIC, Global.music_enable);
+                mEd.putBoolean(Global.APP_SOUND, Global.sound_enable);
+                mEd.putBoolean(Global.APP_VIBRO, Global.vibro_enable);
                 mEd.apply();
             }
         });

@@ -170,9 +170,9 @@ public class QuitMenu {
 			@Override
 			public void onDismiss() {
 				SharedPreferences.Editor editor = Global.mSettings.edit();
-				editor.putBoolean("music", Global.music_enable);
-				editor.putBoolean("sound", Global.sound_enable);
-				editor.putBoolean("vibro", Global.vibro_enable);
+				editor.putBoolean(Global.APP_MUSIC, Global.music_enable);
+				editor.putBoolean(Global.APP_SOUND, Global.sound_enable);
+				editor.putBoolean(Global.APP_VIBRO, Global.vibro_enable);
 				editor.apply();
 			}
 		});

@@ -62,9 +62,9 @@ public class SpecialMenu
 		go_but.setTypeface(Global.font);
 
 		Global.defaultMode();
-		countOfCells = (byte)Global.mSettings.getInt("msize", Global.countOfCells);
-		max_shots = (byte)Global.mSettings.getInt("shots", Global.max_shots);
-		fixedShips = Global.mSettings.getBoolean("fixed", Global.fixedShips);
+		countOfCells = (byte)Global.mSettings.getInt(Global.APP_MSIZE, Global.countOfCells);
+		max_shots = (byte)Global.mSettings.getInt(Global.APP_SHOTS, Global.max_shots);
+		fixedShips = Global.mSettings.getBoolean(Global.APP_FIXED, Global.fixedShips);
 
 		refresh(true);
 
@@ -176,9 +176,9 @@ public class SpecialMenu
 			public void onDismiss() {
 				uiHandler.removeCallbacks(runHelp);
 				SharedPreferences.Editor ed = Global.mSettings.edit();
-				ed.putInt("msize", countOfCells);
-				ed.putInt("shots", max_shots);
-				ed.putBoolean("fixed", fixedShips);
+				ed.putInt(Global.APP_MSIZE, countOfCells);
+				ed.putInt(Global.APP_SHOTS, max_shots);
+				ed.putBoolean(Global.APP_FIXED, fixedShips);
 				for (byte i = 0; i < 12; i++) ed.putBoolean(Global.APP_SHIPS[i], available_ships[i]);
 				ed.apply();
 				Global.max_shots = max_shots; Global.countOfCells = countOfCells;

@@ -39,21 +39,21 @@ public class SplashScreen extends Activity {
 		Global.initInstance();
 		
 		Global.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        Global.mSettings = getSharedPreferences("options", MODE_PRIVATE);
-		Global.music_enable = Global.mSettings.getBoolean("music", true);
-        Global.sound_enable = Global.mSettings.getBoolean("sound", true);
-		Global.vibro_enable = Global.mSettings.getBoolean("vibro", true);
-		Global.mode = Global.mSettings.getInt("mode", 0);
-		Global.game = Global.mSettings.getInt("game", 0);
+        Global.mSettings = getSharedPreferences(Global.APP_SETTINGS, MODE_PRIVATE);
+		Global.music_enable = Global.mSettings.getBoolean(Global.APP_MUSIC, true);
+        Global.sound_enable = Global.mSettings.getBoolean(Global.APP_SOUND, true);
+		Global.vibro_enable = Global.mSettings.getBoolean(Global.APP_VIBRO, true);
+		Global.mode = Global.mSettings.getInt(Global.APP_MODE, Global.NM);
+		Global.game = Global.mSettings.getInt(Global.APP_GAME, Global.SP);
         
 		Global.sound_set(Global.sound_enable);
 		
-		Global.mHelp = getSharedPreferences("help", MODE_PRIVATE);
-		Global.like = Global.mHelp.getBoolean("like", false);
+		Global.mHelp = getSharedPreferences(Global.APP_HELP, MODE_PRIVATE);
+		Global.like = Global.mHelp.getBoolean(Global.APP_LIKE, false);
 		for(byte i = 0; i<10; i++){
 			Global.helped[i] = Global.mHelp.getBoolean(Global.APP_HELPED[i], false);
 		}
-		Global.mTask = getSharedPreferences("achievement", MODE_PRIVATE);
+		Global.mTask = getSharedPreferences(Global.APP_TASK, MODE_PRIVATE);
 		
 		Global.sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		Global.sClick = Global.sounds.load(getBaseContext(), R.raw.click, 1);
