@@ -41,7 +41,7 @@ public class BuyMenu {
 						break;
 					case R.id.pay_but:
 						parent.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-								.parse("https://play.google.com/store/apps/details?id=com.example.battleshipspro")));
+								.parse(Global.BUY_URL)));
 						but = true;
 						break;
 					}

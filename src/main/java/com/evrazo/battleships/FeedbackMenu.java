@@ -45,7 +45,7 @@ public class FeedbackMenu {
 						mailer.setType("message/rfc822");
 						mailer.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
 						mailer.putExtra(Intent.EXTRA_SUBJECT,
-								"Battle Ships 1988 Revival | v"
+								Global.APP_NAME + " | v"
 										+ Global.versionname);
 						mailer.putExtra(Intent.EXTRA_TEXT, "");
 						try {

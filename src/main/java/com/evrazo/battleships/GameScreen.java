@@ -357,7 +357,7 @@ public class GameScreen extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		but = true;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9001) {
+		if (requestCode == RC_SIGN_IN) {
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			  try {
 				  GoogleSignInAccount acc = task.getResult(ApiException.class);

@@ -153,7 +153,7 @@ public class MainMenu extends Activity {
 
             TextView ver_text = (TextView) findViewById(R.id.ver_text);
             ver_text.setTypeface(Global.font);
-            ver_text.setText("Battle Ships 1988 Revival | v" + Global.versionname);
+            ver_text.setText(Global.APP_NAME + " | v" + Global.versionname);
 
             go_but = (Button) findViewById(R.id.go_but);
             go_but.setTypeface(Global.font);
@@ -310,7 +310,7 @@ public class MainMenu extends Activity {
         but = true;
         super.onActivityResult(req, res, data);
 
-        if (req == 9001) {
+        if (req == Global.RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             try {

@@ -39,39 +39,39 @@ public class PromoMenu {
                     switch (view.getId()) {
                         case R.id.rate_but:
                             parent.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.battleships")));
+                                    Uri.parse(Global.FREE_URL)));
                             PromoMenu.but = true;
                             break;
                         case R.id.pay_but:
                             parent.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.battleshipspro")));
+                                    Uri.parse(Global.BUY_URL)));
                             PromoMenu.but = true;
                             break;
                         case R.id.sb_but:
                             parent.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.superbrain")));
+                                    Uri.parse(Global.PR_SB_URL)));
                             PromoMenu.but = true;
                             break;
                         case R.id.mh_but:
                             parent.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.molehunter")));
+                                    Uri.parse(Global.PR_MH_URL)));
                             PromoMenu.but = true;
                             break;
                         case R.id.dpa_but:
                             parent.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.lets8bit.art.free")));
+                                    Uri.parse(Global.PR_DPA_URL)));
                             PromoMenu.but = true;
                             break;
                         case R.id.all_but:
                             parent.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000")));
+                                    Uri.parse(Global.GAMES_URL)));
                             PromoMenu.but = true;
                             break;
                         case R.id.share_but: // "Поделиться"
                             Intent intent = new Intent(android.content.Intent.ACTION_SEND); // Отправка
                             intent.setType("text/html");
                             intent.putExtra(Intent.EXTRA_SUBJECT, parent.getString(R.string.share_message_text));
-                            intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.battleships");
+                            intent.putExtra(Intent.EXTRA_TEXT, Global.FREE_URL);
                             parent.startActivity(Intent.createChooser(intent, parent.getString(R.string.share_title_text)+":"));
                             PromoMenu.but = true;
                             break;
