@@ -35,18 +35,18 @@ public class GameView extends View {
     public static boolean viewDemo = true;
     public final static byte[] ship_count_points = {6, 5, 4, 3, 3, 2,
             6, 5, 4, 3, 2, 2};
-    public static byte[] ship_num_mask = new byte[12];
-    public static byte[] ship_x = new byte[12];
-    public static byte[] ship_y = new byte[12];
-    public static byte[] shipHits = new byte[12];
+    public static byte[] ship_num_mask = new byte[Global.NUM_SHIPS];
+    public static byte[] ship_x = new byte[Global.NUM_SHIPS];
+    public static byte[] ship_y = new byte[Global.NUM_SHIPS];
+    public static byte[] shipHits = new byte[Global.NUM_SHIPS];
 
-    private static Bitmap[] ship_image = new Bitmap[12];
-    private static Matrix[] ship_matrix = new Matrix[12];
+    private static Bitmap[] ship_image = new Bitmap[Global.NUM_SHIPS];
+    private static Matrix[] ship_matrix = new Matrix[Global.NUM_SHIPS];
 
-    private static byte[] aiTargetX = new byte[12];
-    private static byte[] aiTargetY = new byte[12];
-    public static boolean[] aiTargets = new boolean[12];
-    private static boolean[] aiSize = new boolean[12];
+    private static byte[] aiTargetX = new byte[Global.NUM_SHIPS];
+    private static byte[] aiTargetY = new byte[Global.NUM_SHIPS];
+    public static boolean[] aiTargets = new boolean[Global.NUM_SHIPS];
+    private static boolean[] aiSize = new boolean[Global.NUM_SHIPS];
     private static byte aiMode;               //0 - NONE, 1 - DELTA, 2 - KILL, 3 - TEST, 4 - SMART RANDOM, other - RANDOM
     private static byte aiStep;               //Current ship num
     private static byte aiNum;               //Current ship step
@@ -55,8 +55,8 @@ public class GameView extends View {
             250, 500, 330, 340, 100, 100};
     final static float ship_pivotY_def[] = {70, 75, 80, 60, 60, 76,
             70, 75, 80, 60, 76, 76};
-    private static float[] ship_pivotX = new float[12];
-    private static float[] ship_pivotY = new float[12];
+    private static float[] ship_pivotX = new float[Global.NUM_SHIPS];
+    private static float[] ship_pivotY = new float[Global.NUM_SHIPS];
 
     final static float[][] ship_angles = {
             {0, 270},                               //0
@@ -145,7 +145,7 @@ public class GameView extends View {
         targetScale = mScaleFactor;
         lineW = viewSize / (Global.countOfCells * 8);
         koef = viewSize / Global.countOfCells;
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Global.NUM_SHIPS; i++) {
             ship_matrix[i] = new Matrix();
             if (ship_image[i] != null) ship_image[i] = null;
             ship_pivotX[i] = ship_pivotX_def[i] * (koef / 200.f);
@@ -154,14 +154,14 @@ public class GameView extends View {
         int[] shipRes = {R.drawable.ship_ac, R.drawable.ship_bs, R.drawable.ship_sm, R.drawable.ship_ds,
                 R.drawable.ship_ds, R.drawable.ship_tb, R.drawable.ship_ac, R.drawable.ship_bs,
                 R.drawable.ship_sm, R.drawable.ship_ds, R.drawable.ship_tb, R.drawable.ship_tb};
-        Bitmap[] bitmaps = new Bitmap[12];
+        Bitmap[] bitmaps = new Bitmap[Global.NUM_SHIPS];
         double scale = koef / 200.f;
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Global.NUM_SHIPS; i++) {
             bitmaps[i] = ((BitmapDrawable) res.getDrawable(shipRes[i])).getBitmap();
             ship_image[i] = Bitmap.createScaledBitmap(bitmaps[i], (int)(bitmaps[i].getWidth() * scale),
                     (int)(bitmaps[i].getHeight() * scale), true);
         }
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Global.NUM_SHIPS; i++) {
             if (bitmaps[i] != ship_image[i]) bitmaps[i] = null;
         }
         for (byte x = 0; x < Global.countOfCells; x++) {
@@ -342,7 +342,7 @@ public class GameView extends View {
         }
         targetScale = minScale;
         Global.emptyCells = 0;
-        for (byte i = 0; i < 12; i++) shipHits[i] = 0;
+        for (byte i = 0; i < Global.NUM_SHIPS; i++) shipHits[i] = 0;
         for (byte x = 0; x < Global.countOfCells; x++) {
             for (byte y = 0; y < Global.countOfCells; y++) {
                 field[x][y] = (byte)(Global.player == 2 ? (Global.field1[x][y] > 20 ? Global.field1[x][y] - 20 : Global.field1[x][y] == 20 ? -2 : 0) : (Global.field2[x][y] > 20 ? Global.field2[x][y] - 20 : Global.field2[x][y] == 20 ? -2 : 0));
@@ -385,8 +385,8 @@ public class GameView extends View {
         for (byte x = 0; x < Global.countOfCells; x++) {
             System.arraycopy(field[x], 0, Global.field[x], 0, Global.countOfCells);
         }
-        System.arraycopy(aiTargets, 0, Global.aiTargets, 0, 12);
-        System.arraycopy(aiSize, 0, Global.aiSize, 0, 12);
+        System.arraycopy(aiTargets, 0, Global.aiTargets, 0, Global.NUM_SHIPS);
+        System.arraycopy(aiSize, 0, Global.aiSize, 0, Global.NUM_SHIPS);
         Global.aiNum = aiNum;
         Global.aiMode = aiMode;
         Global.aiStep = aiStep;
@@ -399,21 +399,21 @@ public class GameView extends View {
         Global.viewFire = false;
         GameScreen.imageSet(true, false);
 
-        if (Global.player == 1) System.arraycopy(shipHits, 0, Global.shipHits1, 0, 12);
-        else System.arraycopy(shipHits, 0, Global.shipHits2, 0, 12);
+        if (Global.player == 1) System.arraycopy(shipHits, 0, Global.shipHits1, 0, Global.NUM_SHIPS);
+        else System.arraycopy(shipHits, 0, Global.shipHits2, 0, Global.NUM_SHIPS);
         Global.player = (byte)(Global.player == 1 ? 2 :1);
 
         autoGenerate();
         Global.refreshSteps = true;
 
         if (Global.player == 1) {
-            System.arraycopy(Global.ship_num_mask2, 0, ship_num_mask, 0, 12);
-            System.arraycopy(Global.ship_x2, 0, ship_x, 0, 12);
-            System.arraycopy(Global.ship_y2, 0, ship_y, 0, 12);
+            System.arraycopy(Global.ship_num_mask2, 0, ship_num_mask, 0, Global.NUM_SHIPS);
+            System.arraycopy(Global.ship_x2, 0, ship_x, 0, Global.NUM_SHIPS);
+            System.arraycopy(Global.ship_y2, 0, ship_y, 0, Global.NUM_SHIPS);
         } else {
-            System.arraycopy(Global.ship_num_mask1, 0, ship_num_mask, 0, 12);
-            System.arraycopy(Global.ship_x1, 0, ship_x, 0, 12);
-            System.arraycopy(Global.ship_y1, 0, ship_y, 0, 12);
+            System.arraycopy(Global.ship_num_mask1, 0, ship_num_mask, 0, Global.NUM_SHIPS);
+            System.arraycopy(Global.ship_x1, 0, ship_x, 0, Global.NUM_SHIPS);
+            System.arraycopy(Global.ship_y1, 0, ship_y, 0, Global.NUM_SHIPS);
         }
         redrawField();
         Global.getInstance().gameStep();
@@ -422,13 +422,13 @@ public class GameView extends View {
     public boolean gameStart() {
         if (Global.loadGame()) {
             if (Global.player == 1) {
-                System.arraycopy(Global.ship_num_mask2, 0, ship_num_mask, 0, 12);
-                System.arraycopy(Global.ship_x2, 0, ship_x, 0, 12);
-                System.arraycopy(Global.ship_y2, 0, ship_y, 0, 12);
+                System.arraycopy(Global.ship_num_mask2, 0, ship_num_mask, 0, Global.NUM_SHIPS);
+                System.arraycopy(Global.ship_x2, 0, ship_x, 0, Global.NUM_SHIPS);
+                System.arraycopy(Global.ship_y2, 0, ship_y, 0, Global.NUM_SHIPS);
             } else {
-                System.arraycopy(Global.ship_num_mask1, 0, ship_num_mask, 0, 12);
-                System.arraycopy(Global.ship_x1, 0, ship_x, 0, 12);
-                System.arraycopy(Global.ship_y1, 0, ship_y, 0, 12);
+                System.arraycopy(Global.ship_num_mask1, 0, ship_num_mask, 0, Global.NUM_SHIPS);
+                System.arraycopy(Global.ship_x1, 0, ship_x, 0, Global.NUM_SHIPS);
+                System.arraycopy(Global.ship_y1, 0, ship_y, 0, Global.NUM_SHIPS);
             }
             if (Global.viewFire && (Global.shots >= (Global.player == 1 ? Global.max_shots1 : Global.max_shots2))) {
                 viewDemo = true;
@@ -438,7 +438,7 @@ public class GameView extends View {
                 for (byte x = 0; x < Global.countOfCells; x++) {
                     System.arraycopy(clear[x], 0, field[x], 0, Global.countOfCells);
                 }
-                for (byte i = 0; i < 12; i++) {
+                for (byte i = 0; i < Global.NUM_SHIPS; i++) {
                     aiTargets[i] = false;
                     aiSize[i] = (i != 5);
                 }
@@ -448,8 +448,8 @@ public class GameView extends View {
                 for (byte x = 0; x < Global.countOfCells; x++) {
                     System.arraycopy(Global.field[x], 0, field[x], 0, Global.countOfCells);
                 }
-                System.arraycopy(Global.aiTargets, 0, aiTargets, 0, 12);
-                System.arraycopy(Global.aiSize, 0, aiSize, 0, 12);
+                System.arraycopy(Global.aiTargets, 0, aiTargets, 0, Global.NUM_SHIPS);
+                System.arraycopy(Global.aiSize, 0, aiSize, 0, Global.NUM_SHIPS);
                 aiNum = Global.aiNum;
                 aiMode = Global.aiMode;
                 aiStep = Global.aiStep;
@@ -560,7 +560,7 @@ public class GameView extends View {
         }
         mCanvas.drawLine(viewSize, 0, viewSize, viewSize, paint);
         mCanvas.drawLine(0, viewSize, viewSize, viewSize, paint);
-        for (byte i = 0; i < 12; i++) {
+        for (byte i = 0; i < Global.NUM_SHIPS; i++) {
             if ((Global.available_ships[i]) && ((!Global.survive_ships1[i] && Global.player == 2) || (!Global.survive_ships2[i] && Global.player == 1) || Global.gameFinish)) {
                 ship_matrix[i].reset();
                 ship_matrix[i].postTranslate((float)(ship_x[i] + 2.5 - ship_pivotX_def[i]/200.f)*viewSize/Global.countOfCells,
@@ -764,7 +764,7 @@ public class GameView extends View {
                                 Log.d("AI", "  Select mode...");
                                 byte bug = 0;
                                 while (true) {
-                                    aiStep = (byte) (Math.random() * 12);
+                                    aiStep = (byte) (Math.random() * Global.NUM_SHIPS);
                                     if (aiTargets[aiStep]) break;
                                     else bug++;
                                     if (bug >= 126) break;

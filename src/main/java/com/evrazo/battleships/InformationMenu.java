@@ -54,9 +54,9 @@ public class InformationMenu extends Activity {
 	    				ship_num_mask[0] = -1;
 	    				LocationView test = new LocationView(this, null);
 	    				test.gameStart();
-	    				System.arraycopy(LocationView.ship_num_mask, 0, Global.ship_num_mask2, 0, 12);
-						System.arraycopy(LocationView.ship_x, 0, Global.ship_x2, 0, 12);
-						System.arraycopy(LocationView.ship_y, 0, Global.ship_y2, 0, 12);
+	    				System.arraycopy(LocationView.ship_num_mask, 0, Global.ship_num_mask2, 0, Global.NUM_SHIPS);
+						System.arraycopy(LocationView.ship_x, 0, Global.ship_x2, 0, Global.NUM_SHIPS);
+						System.arraycopy(LocationView.ship_y, 0, Global.ship_y2, 0, Global.NUM_SHIPS);
 						for (byte i = 0; i < countOfCells; i++){
 		    				System.arraycopy(LocationView.field[i], 0, Global.field2[i], 0, countOfCells);
 		    				}

@@ -35,9 +35,9 @@ public class LocationMenu extends Activity {
                     case R.id.ok_but:
                         but = true;
                         if (Global.player == 1) {
-                            System.arraycopy(LocationView.ship_num_mask, 0, Global.ship_num_mask1, 0, 12);
-                            System.arraycopy(LocationView.ship_x, 0, Global.ship_x1, 0, 12);
-                            System.arraycopy(LocationView.ship_y, 0, Global.ship_y1, 0, 12);
+                            System.arraycopy(LocationView.ship_num_mask, 0, Global.ship_num_mask1, 0, Global.NUM_SHIPS);
+                            System.arraycopy(LocationView.ship_x, 0, Global.ship_x1, 0, Global.NUM_SHIPS);
+                            System.arraycopy(LocationView.ship_y, 0, Global.ship_y1, 0, Global.NUM_SHIPS);
                             for (byte i = 0; i < Global.countOfCells ; i++) {
                                 System.arraycopy(LocationView.field[i], 0, Global.field1[i], 0, Global.countOfCells);
                             }
@@ -56,9 +56,9 @@ public class LocationMenu extends Activity {
                                     break;
                             }
                         } else {
-                            System.arraycopy(LocationView.ship_num_mask, 0, Global.ship_num_mask2, 0, 12);
-                            System.arraycopy(LocationView.ship_x, 0, Global.ship_x2, 0, 12);
-                            System.arraycopy(LocationView.ship_y, 0, Global.ship_y2, 0, 12);
+                            System.arraycopy(LocationView.ship_num_mask, 0, Global.ship_num_mask2, 0, Global.NUM_SHIPS);
+                            System.arraycopy(LocationView.ship_x, 0, Global.ship_x2, 0, Global.NUM_SHIPS);
+                            System.arraycopy(LocationView.ship_y, 0, Global.ship_y2, 0, Global.NUM_SHIPS);
                             for (byte i = 0 ; i < Global.countOfCells ; i++) {
                                 System.arraycopy(LocationView.field[i], 0, Global.field2[i], 0, Global.countOfCells);
                             }
@@ -109,7 +109,7 @@ public class LocationMenu extends Activity {
             lv = (LocationView) findViewById(R.id.lv);
             lv.setWillNotDraw(false);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)) {
                     destroyZoomButtons();
                 } else {

@@ -20,17 +20,17 @@ import java.util.Arrays;
 // Ship placement board: the twin of GameView for placing a fleet
 public class LocationView extends View {
 
-    public static byte[] ship_num_mask = new byte[12];
-    public static byte[] ship_x = new byte[12];
-    public static byte[] ship_y = new byte[12];
+    public static byte[] ship_num_mask = new byte[Global.NUM_SHIPS];
+    public static byte[] ship_x = new byte[Global.NUM_SHIPS];
+    public static byte[] ship_y = new byte[Global.NUM_SHIPS];
 
     //EMPTY - 0, SHIP - 1-12
     public static byte[][] field;
 
-    private static Bitmap[] ship_image = new Bitmap[12];
+    private static Bitmap[] ship_image = new Bitmap[Global.NUM_SHIPS];
     private static Matrix ship_matrix = new Matrix();
-    private static float[] ship_pivotX = new float[12];
-    private static float[] ship_pivotY = new float[12];
+    private static float[] ship_pivotX = new float[Global.NUM_SHIPS];
+    private static float[] ship_pivotY = new float[Global.NUM_SHIPS];
 
     private static int Width = 0;
     private static int Height = 0;
@@ -81,7 +81,7 @@ public class LocationView extends View {
         int[] shipRes = {R.drawable.ship_ac, R.drawable.ship_bs, R.drawable.ship_sm, R.drawable.ship_ds,
                 R.drawable.ship_ds, R.drawable.ship_tb, R.drawable.ship_ac, R.drawable.ship_bs,
                 R.drawable.ship_sm, R.drawable.ship_ds, R.drawable.ship_tb, R.drawable.ship_tb};
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Global.NUM_SHIPS; i++) {
             ship_pivotX[i] = GameView.ship_pivotX_def[i] * (koef / 200.f);
             ship_pivotY[i] = GameView.ship_pivotY_def[i] * (koef / 200.f);
             Bitmap bitmap = ((BitmapDrawable) res.getDrawable(shipRes[i])).getBitmap();
@@ -214,7 +214,7 @@ public class LocationView extends View {
         while (!placed) {
             for (byte[] column : field) Arrays.fill(column, (byte)0);
             placed = true;
-            for (byte i = 0; i < 12 && placed; i++) {
+            for (byte i = 0; i < Global.NUM_SHIPS && placed; i++) {
                 ship_num_mask[i] = 0;
                 if (Global.available_ships[i]) placed = randomPlace(i);
             }
@@ -225,14 +225,14 @@ public class LocationView extends View {
     public void gameStart() {
         if (Global.ship_num_mask[0] == -1) {
             // a new fleet starts with all its ships afloat
-            System.arraycopy(Global.available_ships, 0, Global.player == 2 ? Global.survive_ships2 : Global.survive_ships1, 0, 12);
+            System.arraycopy(Global.available_ships, 0, Global.player == 2 ? Global.survive_ships2 : Global.survive_ships1, 0, Global.NUM_SHIPS);
             autoGenerate();
         } else {
-            System.arraycopy(Global.ship_num_mask, 0, ship_num_mask, 0, 12);
-            System.arraycopy(Global.ship_x, 0, ship_x, 0, 12);
-            System.arraycopy(Global.ship_y, 0, ship_y, 0, 12);
+            System.arraycopy(Global.ship_num_mask, 0, ship_num_mask, 0, Global.NUM_SHIPS);
+            System.arraycopy(Global.ship_x, 0, ship_x, 0, Global.NUM_SHIPS);
+            System.arraycopy(Global.ship_y, 0, ship_y, 0, Global.NUM_SHIPS);
             for (byte[] column : field) Arrays.fill(column, (byte)0);
-            for (byte i = 0; i < 12; i++) {
+            for (byte i = 0; i < Global.NUM_SHIPS; i++) {
                 if (Global.available_ships[i]) putShip(i, i + 1);
             }
             redrawField();
@@ -241,9 +241,9 @@ public class LocationView extends View {
     }
 
     public void gameEnd() {
-        System.arraycopy(ship_num_mask, 0, Global.ship_num_mask, 0, 12);
-        System.arraycopy(ship_x, 0, Global.ship_x, 0, 12);
-        System.arraycopy(ship_y, 0, Global.ship_y, 0, 12);
+        System.arraycopy(ship_num_mask, 0, Global.ship_num_mask, 0, Global.NUM_SHIPS);
+        System.arraycopy(ship_x, 0, Global.ship_x, 0, Global.NUM_SHIPS);
+        System.arraycopy(ship_y, 0, Global.ship_y, 0, Global.NUM_SHIPS);
         mHandler.removeCallbacks(gameStep);
     }
 
@@ -317,7 +317,7 @@ public class LocationView extends View {
         }
         mCanvas.drawLine(viewSize, 0, viewSize, viewSize, paint);
         mCanvas.drawLine(0, viewSize, viewSize, viewSize, paint);
-        for (byte i = 0; i < 12; i++) {
+        for (byte i = 0; i < Global.NUM_SHIPS; i++) {
             if (Global.available_ships[i]) {
                 ship_matrix.reset();
                 ship_matrix.postTranslate((float)(ship_x[i] + 2.5 - GameView.ship_pivotX_def[i]/200.f)*viewSize/Global.countOfCells,

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class ShipsMenu
 	public static void create(final Activity parent) {
 		but = true; Global.sounds.play(Global.sMessage, Global.volume, Global.volume, 0, 0, 1.0f);
 		LayoutInflater inflater = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		pw = new PopupWindow(inflater.inflate(R.layout.shipsmenu, null, false), -1, -1, true);
+		pw = new PopupWindow(inflater.inflate(R.layout.shipsmenu, null, false), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		View container = pw.getContentView(); pw.setFocusable(true);
 		Drawable myImage = parent.getResources().getDrawable(R.drawable.background_inflate);
 		pw.setBackgroundDrawable(myImage);
@@ -98,8 +99,8 @@ public class ShipsMenu
 		ft_text.setText(change_player == Global.player ? EF : YF);
 		cp_but.setText(change_player == Global.player ? R.string.yf_text : R.string.ef_text);
 		Button curButton = ac_but;
-		String[] str = new String[12];
-		for (byte i = 0; i < 12; i++) {
+		String[] str = new String[Global.NUM_SHIPS];
+		for (byte i = 0; i < Global.NUM_SHIPS; i++) {
 			str[i] = String.valueOf(GameView.ship_count_points[i] - (change_player == 1 ? Global.shipHits1[i] : Global.shipHits2[i])) +
 			"/" + String.valueOf(GameView.ship_count_points[i]);
 			switch (i) {

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -21,7 +22,7 @@ public class SpecialMenu
 	private static TextView ms_text, sh_text, st_text;
 	private static boolean but = true, fixedShips;
 	private static byte max_shots, countOfCells, numberShips;
-	private static final boolean[] available_ships = new boolean[12];
+	private static final boolean[] available_ships = new boolean[Global.NUM_SHIPS];
 	private static SeekBar ms_bar, st_bar;
 	private static Activity parent;
 	public static PopupWindow pw;
@@ -29,7 +30,7 @@ public class SpecialMenu
 	public static void create(Activity activity_parent) {
 		parent = activity_parent; but = true; Global.sounds.play(Global.sMessage, Global.volume, Global.volume, 0, 0, 1.0f);
 		LayoutInflater inflater = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		pw = new PopupWindow(inflater.inflate(R.layout.specialmenu, null, false), -1, -1, true);
+		pw = new PopupWindow(inflater.inflate(R.layout.specialmenu, null, false), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		View container = pw.getContentView(); pw.setFocusable(true);
 		Drawable myImage = parent.getResources().getDrawable(R.drawable.background_inflate);
 		pw.setBackgroundDrawable(myImage);
@@ -179,10 +180,10 @@ public class SpecialMenu
 				ed.putInt(Global.APP_MSIZE, countOfCells);
 				ed.putInt(Global.APP_SHOTS, max_shots);
 				ed.putBoolean(Global.APP_FIXED, fixedShips);
-				for (byte i = 0; i < 12; i++) ed.putBoolean(Global.APP_SHIPS[i], available_ships[i]);
+				for (byte i = 0; i < Global.NUM_SHIPS; i++) ed.putBoolean(Global.APP_SHIPS[i], available_ships[i]);
 				ed.apply();
 				Global.max_shots = max_shots; Global.countOfCells = countOfCells;
-				System.arraycopy(available_ships, 0, Global.available_ships, 0, 12);
+				System.arraycopy(available_ships, 0, Global.available_ships, 0, Global.NUM_SHIPS);
 				Global.numberShips = numberShips;
 				Global.fixedShips = fixedShips;
 			}
@@ -202,7 +203,7 @@ public class SpecialMenu
 	private static void refresh(boolean read_only) {
 		numberShips = 0;
 		Button curButton = ac_but;
-		for (byte i = 0; i < 12; i++) {
+		for (byte i = 0; i < Global.NUM_SHIPS; i++) {
 			if (read_only) available_ships[i] = Global.mSettings.getBoolean(Global.APP_SHIPS[i], Global.available_ships[i]);
 			if (available_ships[i])
 				numberShips++;
@@ -247,15 +248,15 @@ public class SpecialMenu
 			curButton.setBackgroundResource(available_ships[i] ? R.drawable.but_blue_s : R.drawable.but_red_s);
 		}
 
-		st_bar.setMax((fixedShips ? Math.min(48, countOfCells*countOfCells/2) : Math.min(48, countOfCells*countOfCells/2)/numberShips) - 1);
+		st_bar.setMax((fixedShips ? Math.min(Global.MAX_SHOTS, countOfCells*countOfCells/2) : Math.min(Global.MAX_SHOTS, countOfCells*countOfCells/2)/numberShips) - 1);
 		st_bar.setProgress(max_shots - 1);
 		st_bar.invalidate(); max_shots = (byte)(1 + st_bar.getProgress());
 
-		ms_bar.setMax((48 - (4+(byte)((numberShips+1)/2)*2))/2);
+		ms_bar.setMax((Global.MAX_FIELD - (4+(byte)((numberShips+1)/2)*2))/2);
 		ms_bar.setProgress((countOfCells - (4+(byte)((numberShips+1)/2)*2))/2);
 		ms_bar.invalidate(); countOfCells = (byte)(4+((byte)((numberShips+1)/2)*2) + ms_bar.getProgress()*2);
 		ms_text.setText(String.format(parent.getString(R.string.mapsize_text), String.valueOf(countOfCells)));
-		sh_text.setText(String.format(parent.getString(R.string.ships_text), String.valueOf(numberShips), String.valueOf(12)));
+		sh_text.setText(String.format(parent.getString(R.string.ships_text), String.valueOf(numberShips), String.valueOf(Global.NUM_SHIPS)));
 		st_text.setText(String.format(parent.getString(R.string.steps_text), fixedShips ? '=' : 'x', String.valueOf(max_shots)));
 
 		fs_but.setBackgroundResource(fixedShips ? R.drawable.but_blue_s : R.drawable.but_red_s);
