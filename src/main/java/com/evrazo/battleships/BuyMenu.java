@@ -53,10 +53,10 @@ public class BuyMenu {
 		((TextView) layout.findViewById(R.id.buy2_text)).setTypeface(Global.font);
 		((TextView) layout.findViewById(R.id.buy3_text)).setTypeface(Global.font);
 		
-		Button ok = (Button) layout.findViewById(R.id.ok_but);
+		Button ok = layout.findViewById(R.id.ok_but);
 		ok.setTypeface(Global.font);
 		ok.setOnClickListener(pw_clickListener);
-		Button pay = (Button) layout.findViewById(R.id.pay_but);
+		Button pay = layout.findViewById(R.id.pay_but);
 		pay.setTypeface(Global.font);
 		pay.setOnClickListener(pw_clickListener);
 	}

@@ -83,19 +83,19 @@ public class FeedbackMenu {
 
 		((TextView) layout.findViewById(R.id.dev_text)).setTypeface(Global.font);
 		((TextView) layout.findViewById(R.id.mus_text)).setTypeface(Global.font);
-		Button ok = (Button) layout.findViewById(R.id.ok_but);
+		Button ok = layout.findViewById(R.id.ok_but);
 		ok.setTypeface(Global.font);
 		ok.setOnClickListener(pw_clickListener);
-		Button rpbut = (Button) layout.findViewById(R.id.rp_but);
+		Button rpbut = layout.findViewById(R.id.rp_but);
 		rpbut.setTypeface(Global.font);
 		rpbut.setOnClickListener(pw_clickListener);
-		((Button) layout.findViewById(R.id.bl_but))
+		layout.findViewById(R.id.bl_but)
 				.setOnClickListener(pw_clickListener);
-		((Button) layout.findViewById(R.id.vk_but))
+		layout.findViewById(R.id.vk_but)
 				.setOnClickListener(pw_clickListener);
-		((Button) layout.findViewById(R.id.fb_but))
+		layout.findViewById(R.id.fb_but)
 				.setOnClickListener(pw_clickListener);
-		((Button) layout.findViewById(R.id.tw_but))
+		layout.findViewById(R.id.tw_but)
 				.setOnClickListener(pw_clickListener);
 	}
 }

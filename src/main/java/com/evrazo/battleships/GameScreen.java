@@ -82,17 +82,17 @@ public class GameScreen extends Activity {
 		overridePendingTransition(R.anim.inside, R.anim.outside);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Global.getInstance().signInSilently(this);
-		up_but = (Button) findViewById(R.id.up_but);
-		dw_but = (Button) findViewById(R.id.dw_but);
-		si_but = (Button) findViewById(R.id.si_but);
+		up_but = findViewById(R.id.up_but);
+		dw_but = findViewById(R.id.dw_but);
+		si_but = findViewById(R.id.si_but);
 		si_but.setTypeface(Global.font);
 		si_but.setOnClickListener(butList);
-		fr_but = (Button) findViewById(R.id.fr_but);
+		fr_but = findViewById(R.id.fr_but);
 		fr_but.setTypeface(Global.font);
 		fr_but.setOnClickListener(butList);
-		attack_image = (ImageView) findViewById(R.id.attack_image);
+		attack_image = findViewById(R.id.attack_image);
 		imageSet(!viewFire, viewFire);
-		gv = (GameView) findViewById(R.id.gv);
+		gv = findViewById(R.id.gv);
 		gv.setWillNotDraw(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
 			if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)){
@@ -103,7 +103,7 @@ public class GameScreen extends Activity {
 			} else {
 				loadZoomButtons();
 				}
-		at_info = (TextView) findViewById(R.id.at_info);
+		at_info = findViewById(R.id.at_info);
 		at_info.setTypeface(Global.font);
 		getInstance().parent = this;
 		getInstance().gameStep();

@@ -33,10 +33,10 @@ public class InformationMenu extends Activity {
 	    			setContentView(R.layout.information);
 	    			overridePendingTransition(R.anim.inside, R.anim.outside);
 	    			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-	    			ok_but = (Button) findViewById(R.id.ok_but);
+	    			ok_but = findViewById(R.id.ok_but);
 	    			ok_but.setTypeface(font);
 	    			ok_but.setOnClickListener(butList);
-	    			info_text = (TextView) findViewById(R.id.info_text);
+	    			info_text = findViewById(R.id.info_text);
 	    			info_text.setTypeface(font);
 	    			if (game == MP && player == 1) { 
 	    				info_text.setText(R.string.fpf_text);

@@ -98,15 +98,15 @@ public class LocationMenu extends Activity {
             overridePendingTransition(R.anim.inside, R.anim.outside);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-            Button rg_but = (Button) findViewById(R.id.rg_but);
+            Button rg_but = findViewById(R.id.rg_but);
             rg_but.setTypeface(Global.font);
             rg_but.setOnClickListener(butList);
 
-            Button ok_but = (Button)  findViewById(R.id.ok_but);
+            Button ok_but = findViewById(R.id.ok_but);
             ok_but.setTypeface(Global.font);
             ok_but.setOnClickListener(butList);
 
-            lv = (LocationView) findViewById(R.id.lv);
+            lv = findViewById(R.id.lv);
             lv.setWillNotDraw(false);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
@@ -119,7 +119,7 @@ public class LocationMenu extends Activity {
                 loadZoomButtons();
             }
 
-            TextView pf_info = (TextView) findViewById(R.id.pf_info);
+            TextView pf_info = findViewById(R.id.pf_info);
             pf_info.setTypeface(Global.font);
             pf_info.setTextColor(Global.player == 1 ? Color.rgb(255, 210, 0) : Color.rgb(0, 255, 180));
             pf_info.setText(String.format(getString(R.string.pf_text),
@@ -137,7 +137,7 @@ public class LocationMenu extends Activity {
     }
 
     public void loadZoomButtons() {
-        Button zu_but = (Button) findViewById(R.id.up_but);
+        Button zu_but = findViewById(R.id.up_but);
         zu_but.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -147,7 +147,7 @@ public class LocationMenu extends Activity {
                 return false;
             }
         });
-        Button zd_but = (Button) findViewById(R.id.dw_but);
+        Button zd_but = findViewById(R.id.dw_but);
         zd_but.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -160,9 +160,9 @@ public class LocationMenu extends Activity {
     }
 
     public void destroyZoomButtons() {
-        Button zu_but = (Button) findViewById(R.id.up_but);
+        Button zu_but = findViewById(R.id.up_but);
         zu_but.setVisibility(View.GONE);
-        Button zd_but = (Button) findViewById(R.id.dw_but);
+        Button zd_but = findViewById(R.id.dw_but);
         zd_but.setVisibility(View.GONE);
     }
 

@@ -151,23 +151,23 @@ public class MainMenu extends Activity {
 
             Global.getInstance().signInSilently(this);
 
-            TextView ver_text = (TextView) findViewById(R.id.ver_text);
+            TextView ver_text = findViewById(R.id.ver_text);
             ver_text.setTypeface(Global.font);
             ver_text.setText(Global.APP_NAME + " | v" + Global.versionname);
 
-            go_but = (Button) findViewById(R.id.go_but);
+            go_but = findViewById(R.id.go_but);
             go_but.setTypeface(Global.font);
             go_but.setOnClickListener(butList);
             go_but.setAnimation(Global.waves);
 
-            Button cfg_but = (Button) findViewById(R.id.cfg_but);
+            Button cfg_but = findViewById(R.id.cfg_but);
             cfg_but.setOnClickListener(butList);
-            Button share_but = (Button) findViewById(R.id.share_but);
+            Button share_but = findViewById(R.id.share_but);
             share_but.setOnClickListener(butList);
-            Button cdg_but = (Button) findViewById(R.id.cdg_but);
+            Button cdg_but = findViewById(R.id.cdg_but);
             cdg_but.setOnClickListener(butList);
 
-            Button gpg_but = (Button) findViewById(R.id.gpg_but);
+            Button gpg_but = findViewById(R.id.gpg_but);
             gpg_but.setOnClickListener(butList);
             gpg_but.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -183,31 +183,31 @@ public class MainMenu extends Activity {
                 }
             });
 
-            Button pay_but = (Button) findViewById(R.id.pay_but);
+            Button pay_but = findViewById(R.id.pay_but);
             pay_but.setOnClickListener(butList);
-            Button rev_but = (Button) findViewById(R.id.revival_but);
+            Button rev_but = findViewById(R.id.revival_but);
             rev_but.setOnClickListener(butList);
 
-            nm_but = (Button) findViewById(R.id.nm_but);
+            nm_but = findViewById(R.id.nm_but);
             nm_but.setOnClickListener(butList);
 
-            hm_but = (Button) findViewById(R.id.hm_but);
+            hm_but = findViewById(R.id.hm_but);
             hm_but.setOnClickListener(butList);
 
-            sm_but = (Button) findViewById(R.id.sm_but);
+            sm_but = findViewById(R.id.sm_but);
             sm_but.setOnClickListener(butList);
 
-            sp_but = (Button) findViewById(R.id.sp_but);
+            sp_but = findViewById(R.id.sp_but);
             sp_but.setOnClickListener(butList);
 
-            mp_but = (Button) findViewById(R.id.mp_but);
+            mp_but = findViewById(R.id.mp_but);
             mp_but.setOnClickListener(butList);
 
-            title_text = (TextView) findViewById(R.id.title_text);
+            title_text = findViewById(R.id.title_text);
             title_text.setTypeface(Global.font);
             title_text.setAnimation(Global.inside_c);
 
-            help_text = (TextView) findViewById(R.id.help_text);
+            help_text = findViewById(R.id.help_text);
             help_text.setTypeface(Global.font);
             help_text.setAnimation(Global.inside_c);
 

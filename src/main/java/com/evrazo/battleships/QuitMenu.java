@@ -114,17 +114,17 @@ public class QuitMenu {
 				}
 			}
 		};
-		TextView text = (TextView) popupView.findViewById(R.id.quit_text);
+		TextView text = popupView.findViewById(R.id.quit_text);
 		text.setText((parent.getLocalClassName().equals("MainMenu")) ? R.string.qg_text : R.string.eg_text);
 		text.setTypeface(Global.font);
 
-		ms_but = (Button) popupView.findViewById(R.id.ms_but);
+		ms_but = popupView.findViewById(R.id.ms_but);
 		ms_but.setTypeface(Global.font);
 
-		ss_but = (Button) popupView.findViewById(R.id.ss_but);
+		ss_but = popupView.findViewById(R.id.ss_but);
 		ss_but.setTypeface(Global.font);
 
-		vs_but = (Button) popupView.findViewById(R.id.vs_but);
+		vs_but = popupView.findViewById(R.id.vs_but);
 		vs_but.setTypeface(Global.font);
 
 		MS_ON = parent.getString(R.string.ms_text) + "\n" + parent.getString(R.string.on_text);
@@ -160,10 +160,10 @@ public class QuitMenu {
 		ss_but.setOnClickListener(click);
 		vs_but.setOnClickListener(click);
 
-		Button btn = (Button) popupView.findViewById(R.id.ok_but);
+		Button btn = popupView.findViewById(R.id.ok_but);
 		btn.setTypeface(Global.font);
 		btn.setOnClickListener(click);
-		btn = (Button) popupView.findViewById(R.id.no_but);
+		btn = popupView.findViewById(R.id.no_but);
 		btn.setTypeface(Global.font);
 		btn.setOnClickListener(click);
 		pw.setOnDismissListener(new OnDismissListener() {

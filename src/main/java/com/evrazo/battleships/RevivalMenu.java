@@ -51,18 +51,18 @@ public class RevivalMenu {
 				}
 			}
 		};
-		TextView text = (TextView) popupView.findViewById(R.id.r1_text);
+		TextView text = popupView.findViewById(R.id.r1_text);
 		text.setTypeface(Global.font);
-		text = (TextView) popupView.findViewById(R.id.r2_text);
+		text = popupView.findViewById(R.id.r2_text);
 		text.setTypeface(Global.font);
 
-		Button btn = (Button) popupView.findViewById(R.id.ok_but);
+		Button btn = popupView.findViewById(R.id.ok_but);
 		btn.setTypeface(Global.font);
 		btn.setOnClickListener(click);
-		btn = (Button) popupView.findViewById(R.id.rate_but);
+		btn = popupView.findViewById(R.id.rate_but);
 		btn.setTypeface(Global.font);
 		btn.setOnClickListener(click);
-		btn = (Button) popupView.findViewById(R.id.pay_but);
+		btn = popupView.findViewById(R.id.pay_but);
 		btn.setTypeface(Global.font);
 		btn.setOnClickListener(click);
 	}

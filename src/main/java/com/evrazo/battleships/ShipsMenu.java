@@ -35,21 +35,21 @@ public class ShipsMenu
 		NF = parent.getString(R.string.nf_text) + " "; HIT = parent.getString(R.string.hit_text) + " "; 
 		KILL = parent.getString(R.string.kill_text) + " ";
 
-		ft_text = (TextView) container.findViewById(R.id.ft_text);
+		ft_text = container.findViewById(R.id.ft_text);
 		ft_text.setTypeface(Global.font);
 
-		ac_but = (Button) container.findViewById(R.id.ac_but);
-		bs_but = (Button) container.findViewById(R.id.bs_but);
-		sm_but = (Button) container.findViewById(R.id.sm_but);
-		ds1_but = (Button) container.findViewById(R.id.ds1_but);
-		ds2_but = (Button) container.findViewById(R.id.ds2_but);
-		tb_but = (Button) container.findViewById(R.id.tb_but);
-		ac2_but = (Button) container.findViewById(R.id.ac2_but);
-		bs2_but = (Button) container.findViewById(R.id.bs2_but);
-		sm2_but = (Button) container.findViewById(R.id.sm2_but);
-		ds3_but = (Button) container.findViewById(R.id.ds3_but);
-		tb2_but = (Button) container.findViewById(R.id.tb2_but);
-		tb3_but = (Button) container.findViewById(R.id.tb3_but);
+		ac_but = container.findViewById(R.id.ac_but);
+		bs_but = container.findViewById(R.id.bs_but);
+		sm_but = container.findViewById(R.id.sm_but);
+		ds1_but = container.findViewById(R.id.ds1_but);
+		ds2_but = container.findViewById(R.id.ds2_but);
+		tb_but = container.findViewById(R.id.tb_but);
+		ac2_but = container.findViewById(R.id.ac2_but);
+		bs2_but = container.findViewById(R.id.bs2_but);
+		sm2_but = container.findViewById(R.id.sm2_but);
+		ds3_but = container.findViewById(R.id.ds3_but);
+		tb2_but = container.findViewById(R.id.tb2_but);
+		tb3_but = container.findViewById(R.id.tb3_but);
 		ac_but.setTypeface(Global.font);
 		bs_but.setTypeface(Global.font);
 		sm_but.setTypeface(Global.font);
@@ -63,9 +63,9 @@ public class ShipsMenu
 		tb2_but.setTypeface(Global.font);
 		tb3_but.setTypeface(Global.font);
 
-		cp_but = (Button) container.findViewById(R.id.cp_but);
+		cp_but = container.findViewById(R.id.cp_but);
 		cp_but.setTypeface(Global.font);
-		Button but2 = (Button) container.findViewById(R.id.ok_but);
+		Button but2 = container.findViewById(R.id.ok_but);
 		but2.setTypeface(Global.font);
 
 		change_player = Global.player;

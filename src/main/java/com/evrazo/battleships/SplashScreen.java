@@ -14,8 +14,6 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,7 +32,7 @@ public class SplashScreen extends Activity {
         
         overridePendingTransition(R.anim.inside, R.anim.outside);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ((RelativeLayout) findViewById(R.id.loader)).invalidate();
+        findViewById(R.id.loader).invalidate();
         
 		Global.initInstance();
 		
@@ -78,7 +76,7 @@ public class SplashScreen extends Activity {
 		if (Global.sound_enable){
 	    	Global.sounds.play(Global.sLogo, Global.volume, Global.volume, 0, 0, 1f);
 	    }
-		((ImageView) findViewById(R.id.imageLogo)).startAnimation(Global.inside_logo);
+		findViewById(R.id.imageLogo).startAnimation(Global.inside_logo);
         
         Global.versioncode = 0;
         Global.versionname = "n/a";

@@ -49,7 +49,7 @@ public class WhatsNewMenu {
         
         ((TextView) v.findViewById(R.id.w1_text)).setTypeface(Global.font);
         ((TextView) v.findViewById(R.id.w2_text)).setTypeface(Global.font);
-        Button butOk = ((Button) v.findViewById(R.id.ok_but));
+        Button butOk = v.findViewById(R.id.ok_but);
         butOk.setTypeface(Global.font);
         butOk.setOnClickListener(handler);
         
