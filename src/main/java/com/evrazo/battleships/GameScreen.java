@@ -264,7 +264,7 @@ public class GameScreen extends Activity {
 				} else {
 					byte max_shots = player == 1 ? max_shots1 : max_shots2;
 					if (!viewFire) fr_but.setText(String.valueOf(shots) + " / " + String.valueOf(max_shots));
-					fr_but.setClickable(shots < max_shots && canShot && !viewFire ? true : false);
+					fr_but.setClickable(shots < max_shots && canShot && !viewFire);
 					fr_but.setBackgroundResource(R.drawable.but_gray_s);
 					}
 			}else {

@@ -131,7 +131,7 @@ public class GameView extends View {
         float bottom = convertDpToPixel(60) + padding;
         Width = metrics.widthPixels;
         Height = (int)(metrics.heightPixels - bottom);
-        viewSize = (int)(Math.min(Width - padding, Height - padding) / 1.f);
+        viewSize = (int)Math.min(Width - padding, Height - padding);
         Global.loadGame();
         field = new byte[Global.countOfCells][Global.countOfCells];
         clear = new byte[Global.countOfCells][Global.countOfCells];

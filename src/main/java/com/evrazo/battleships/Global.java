@@ -287,7 +287,7 @@ public class Global {
 	public static void delShot(byte x, byte y) {
 		for (byte i = 0; i < (player == 1 ? Global.max_shots1 : Global.max_shots2) - Global.shots; i++) {
 			if (Global.shotX[i] == x && Global.shotY[i] == y) {
-				for (i = i; i < (player == 1 ? Global.max_shots1 : Global.max_shots2) - Global.shots - 1; i++) {
+				for (; i < (player == 1 ? Global.max_shots1 : Global.max_shots2) - Global.shots - 1; i++) {
 					Global.shotX[i] = Global.shotX[i+1];
 					Global.shotY[i] = Global.shotY[i+1];
 				}
@@ -368,7 +368,7 @@ public class Global {
 			Global.refreshSteps = true;
 			Global.gameStart = false;
 			// Прописываем расположение ячеек
-			Global.field[0][0] = (byte)-5;
+			Global.field[0][0] = -5;
 			System.arraycopy(Global.ship_num_mask1, 0, GameView.ship_num_mask, 0, 6);
 			System.arraycopy(Global.ship_x1, 0, GameView.ship_x, 0, 6);
 			System.arraycopy(Global.ship_y1, 0, GameView.ship_y, 0, 6);
@@ -728,7 +728,6 @@ public class Global {
 
 		try {
 			StringTokenizer token;
-			String tmp;
 			token = new StringTokenizer(gamed, "|");
 
 			Global.game = Integer.parseInt(token.nextToken());
@@ -747,10 +746,8 @@ public class Global {
 			Global.numberShips2 = Byte.parseByte(token.nextToken());
 			Global.hittedShips = Byte.parseByte(token.nextToken());
 			Global.killedShips = Byte.parseByte(token.nextToken());
-			tmp = token.nextToken();
-			Global.fixedShips = tmp.equals("1");
-			tmp = token.nextToken();
-			Global.viewFire = tmp.equals("1");
+			Global.fixedShips = token.nextToken().equals("1");
+			Global.viewFire = token.nextToken().equals("1");
 
 			for (byte col = 0; col < Global.countOfCells; col++) {
 				for (byte row = 0; row < Global.countOfCells; row ++) {
@@ -760,16 +757,11 @@ public class Global {
 				}
 			}
 			for (byte i = 0; i < Global.NUM_SHIPS; i++) {
-				tmp = token.nextToken();
-				Global.aiTargets[i] = tmp.equals("1");
-				tmp = token.nextToken();
-				Global.aiSize[i] = tmp.equals("1");
-				tmp = token.nextToken();
-				Global.available_ships[i] = tmp.equals("1");
-				tmp = token.nextToken();
-				Global.survive_ships1[i] = tmp.equals("1");
-				tmp = token.nextToken();
-				Global.survive_ships2[i] = tmp.equals("1");
+				Global.aiTargets[i] = token.nextToken().equals("1");
+				Global.aiSize[i] = token.nextToken().equals("1");
+				Global.available_ships[i] = token.nextToken().equals("1");
+				Global.survive_ships1[i] = token.nextToken().equals("1");
+				Global.survive_ships2[i] = token.nextToken().equals("1");
 				Global.shipHits1[i] = Byte.parseByte(token.nextToken());
 				Global.shipHits2[i] = Byte.parseByte(token.nextToken());
 				Global.ship_num_mask[i] = Byte.parseByte(token.nextToken());
@@ -860,7 +852,6 @@ public class Global {
 				new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
-						task.isSuccessful();
 						onDisconnected();
 
 					}

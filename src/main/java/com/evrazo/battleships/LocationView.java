@@ -73,7 +73,7 @@ public class LocationView extends View {
         float bottom = convertDpToPixel(60) + padding;
         Width = metrics.widthPixels;
         Height = (int)(metrics.heightPixels - bottom);
-        viewSize = (int)(Math.min(Width - padding, Height - padding) / 1.f);
+        viewSize = (int)Math.min(Width - padding, Height - padding);
         field = new byte[Global.countOfCells][Global.countOfCells];
         targetScale = mScaleFactor;
         lineW = viewSize / (Global.countOfCells * 8);

@@ -2,7 +2,6 @@ package com.evrazo.battleships;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +25,7 @@ public class ShipsMenu
 		LayoutInflater inflater = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		pw = new PopupWindow(inflater.inflate(R.layout.shipsmenu, null, false), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		View container = pw.getContentView(); pw.setFocusable(true);
-		Drawable myImage = parent.getResources().getDrawable(R.drawable.background_inflate);
-		pw.setBackgroundDrawable(myImage);
+		pw.setBackgroundDrawable(parent.getResources().getDrawable(R.drawable.background_inflate));
 		pw.setAnimationStyle(R.style.AnimationPopup);
 		pw.showAtLocation(container, Gravity.CENTER, 0, 0);
 

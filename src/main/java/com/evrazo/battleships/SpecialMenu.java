@@ -3,7 +3,6 @@ package com.evrazo.battleships;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,8 +31,7 @@ public class SpecialMenu
 		LayoutInflater inflater = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		pw = new PopupWindow(inflater.inflate(R.layout.specialmenu, null, false), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		View container = pw.getContentView(); pw.setFocusable(true);
-		Drawable myImage = parent.getResources().getDrawable(R.drawable.background_inflate);
-		pw.setBackgroundDrawable(myImage);
+		pw.setBackgroundDrawable(parent.getResources().getDrawable(R.drawable.background_inflate));
 		pw.setAnimationStyle(R.style.AnimationPopup);
 		pw.showAtLocation(container, Gravity.CENTER, 0, 0);
 
@@ -132,7 +130,7 @@ public class SpecialMenu
 				if (fromUser) {
 					switch(s.getId()) {
 						case R.id.ms_bar:
-							countOfCells = (byte)(4 + ((byte)((numberShips+1)/2)*2) + value*2);
+							countOfCells = (byte)(4 + ((numberShips+1)/2*2) + value*2);
 							refresh(false);
 							break;
 						case R.id.st_bar:
@@ -252,9 +250,9 @@ public class SpecialMenu
 		st_bar.setProgress(max_shots - 1);
 		st_bar.invalidate(); max_shots = (byte)(1 + st_bar.getProgress());
 
-		ms_bar.setMax((Global.MAX_FIELD - (4+(byte)((numberShips+1)/2)*2))/2);
-		ms_bar.setProgress((countOfCells - (4+(byte)((numberShips+1)/2)*2))/2);
-		ms_bar.invalidate(); countOfCells = (byte)(4+((byte)((numberShips+1)/2)*2) + ms_bar.getProgress()*2);
+		ms_bar.setMax((Global.MAX_FIELD - (4+((numberShips+1)/2)*2))/2);
+		ms_bar.setProgress((countOfCells - (4+((numberShips+1)/2)*2))/2);
+		ms_bar.invalidate(); countOfCells = (byte)(4+((numberShips+1)/2*2) + ms_bar.getProgress()*2);
 		ms_text.setText(String.format(parent.getString(R.string.mapsize_text), String.valueOf(countOfCells)));
 		sh_text.setText(String.format(parent.getString(R.string.ships_text), String.valueOf(numberShips), String.valueOf(Global.NUM_SHIPS)));
 		st_text.setText(String.format(parent.getString(R.string.steps_text), fixedShips ? '=' : 'x', String.valueOf(max_shots)));
