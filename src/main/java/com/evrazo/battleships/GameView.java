@@ -645,8 +645,8 @@ public class GameView extends View {
                                 if (Global.game == Global.SP && Global.player == 1) {
                                     Global.make_hits++;
                                     Global.make_con_hits++;
-                                    Global.ckeckTask(15, (int)Global.make_con_hits);
-                                    Global.ckeckTask(16, (int)Global.make_con_hits);
+                                    Global.checkTask(15, (int)Global.make_con_hits);
+                                    Global.checkTask(16, (int)Global.make_con_hits);
                                     if (Global.shipHits1[field[cellX][cellY] - 1] == 0) {
                                         Global.hittedShips++;
                                         Global.shipHits1[field[cellX][cellY]-1] = -1; //avoid repeat score
@@ -667,8 +667,8 @@ public class GameView extends View {
                                         if (Global.game == Global.SP) {
                                             Global.make_kills++;
                                             Global.make_con_kills++;
-                                            Global.ckeckTask(5, Global.make_con_kills);
-                                            Global.ckeckTask(6, Global.make_con_kills);
+                                            Global.checkTask(5, Global.make_con_kills);
+                                            Global.checkTask(6, Global.make_con_kills);
                                             if (Global.shipHits1[field[cellX][cellY]-1] <= 0) Global.killedShips++;
                                         }
                                         Global.survive_ships2[field[cellX][cellY]-1] = false;

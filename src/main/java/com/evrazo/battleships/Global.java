@@ -343,11 +343,11 @@ public class Global {
 	
 	public void refreshHitsAndKills() {
 		/* Test Tasks */
-		Global.ckeckTask(0, Global.hittedShips);
-		Global.ckeckTask(1, Global.hittedShips);
-		Global.ckeckTask(2, Global.hittedShips);
-		Global.ckeckTask(3, Global.killedShips);
-		Global.ckeckTask(4, Global.killedShips);
+		Global.checkTask(0, Global.hittedShips);
+		Global.checkTask(1, Global.hittedShips);
+		Global.checkTask(2, Global.hittedShips);
+		Global.checkTask(3, Global.killedShips);
+		Global.checkTask(4, Global.killedShips);
 		Global.hittedShips = 0;
 		Global.killedShips = 0;
 
@@ -355,8 +355,8 @@ public class Global {
 		if (Global.shipHits1[0] > 0 && Global.shipHits1[1] > 0 && Global.shipHits1[2] > 0 &&
 			Global.shipHits1[3] > 0 && Global.shipHits1[4] > 0 && Global.shipHits1[5] > 0){
 			Global.fast_find = Math.min(Global.step, Global.fast_find);
-			Global.ckeckTask(13, Global.fast_find);
-			Global.ckeckTask(14, Global.fast_find);
+			Global.checkTask(13, Global.fast_find);
+			Global.checkTask(14, Global.fast_find);
 		}
 	}
 	
@@ -402,12 +402,12 @@ public class Global {
 						Global.win_ships = (byte)Math.max(Global.numberShips1, Global.win_ships);
 						Global.fast_win = Math.min(Global.step, Global.fast_win);
 						/* Test Tasks */
-						Global.ckeckTask(7, Global.step);
-						Global.ckeckTask(8, Global.step);
-						Global.ckeckTask(9, Global.played_wins);
-						Global.ckeckTask(10, Global.numberShips1);
-						Global.ckeckTask(11, Global.played_con_wins);
-						Global.ckeckTask(12, Global.played_wins);
+						Global.checkTask(7, Global.step);
+						Global.checkTask(8, Global.step);
+						Global.checkTask(9, Global.played_wins);
+						Global.checkTask(10, Global.numberShips1);
+						Global.checkTask(11, Global.played_con_wins);
+						Global.checkTask(12, Global.played_wins);
 						Global.savePass();
 					}
 				}
@@ -458,7 +458,7 @@ public class Global {
 		GameScreen.refreshButtons();
 	}
 
-	public static boolean ckeckTask(int n, int value){
+	public static boolean checkTask(int n, int value){
 		if (Global.mode == Global.SM) return false;
 
 		boolean status = false;
@@ -558,11 +558,11 @@ public class Global {
 		pass = (byte)(nm_tasks*100/TASKS);
 
 		/* Test Tasks */
-		Global.ckeckTask(9, Global.played_wins);
-		Global.ckeckTask(11, Global.played_con_wins);
-		Global.ckeckTask(12, Global.played_wins);
-		Global.ckeckTask(13, Global.fast_find);
-		Global.ckeckTask(14, Global.fast_find);
+		Global.checkTask(9, Global.played_wins);
+		Global.checkTask(11, Global.played_con_wins);
+		Global.checkTask(12, Global.played_wins);
+		Global.checkTask(13, Global.fast_find);
+		Global.checkTask(14, Global.fast_find);
 	}
 
 	// Сохранение прогресса игры

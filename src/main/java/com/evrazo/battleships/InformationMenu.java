@@ -52,15 +52,15 @@ public class InformationMenu extends Activity {
 	    				info_text.setText(R.string.aif_text);
 	    				// place the AI's ships and copy them into the second player's board
 	    				ship_num_mask[0] = -1;
-	    				LocationView test = new LocationView(this, null);
-	    				test.gameStart();
+	    				LocationView aiBoard = new LocationView(this, null);
+	    				aiBoard.gameStart();
 	    				System.arraycopy(LocationView.ship_num_mask, 0, Global.ship_num_mask2, 0, Global.NUM_SHIPS);
 						System.arraycopy(LocationView.ship_x, 0, Global.ship_x2, 0, Global.NUM_SHIPS);
 						System.arraycopy(LocationView.ship_y, 0, Global.ship_y2, 0, Global.NUM_SHIPS);
 						for (byte i = 0; i < countOfCells; i++){
 		    				System.arraycopy(LocationView.field[i], 0, Global.field2[i], 0, countOfCells);
 		    				}
-						test.gameEnd();
+						aiBoard.gameEnd();
 						loadPass();
 						TimerTask task = new TimerTask() { 
 			    			public void run() { 

@@ -70,10 +70,10 @@ public class LocationMenu extends Activity {
                                 Global.music.release();
                             }
                             // pick a battle track different from the previous one
-                            byte temp = Global.mBattleId;
+                            byte oldId = Global.mBattleId;
                             do {
                                 Global.mBattleId = (byte) Math.round(Math.random() * 3.0);
-                            } while (temp == Global.mBattleId);
+                            } while (oldId == Global.mBattleId);
                             Global.music = MediaPlayer.create(LocationMenu.this, Global.mBattle[Global.mBattleId]);
                             Global.music.setLooping(true);
                             if (Global.music_enable) {

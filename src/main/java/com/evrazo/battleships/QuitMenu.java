@@ -102,10 +102,10 @@ public class QuitMenu {
 							Global.music.release();
 							parent.startActivity(new Intent().setClass(parent, MainMenu.class));
 							// switch to the other menu track
-							byte j = Global.mMenuId;
+							byte oldId = Global.mMenuId;
 							do {
 								Global.mMenuId = (byte) Math.round(Math.random());
-							} while (j == Global.mMenuId);
+							} while (oldId == Global.mMenuId);
 							Global.music = MediaPlayer.create(parent, Global.mMenu[Global.mMenuId]);
 							Global.music.setLooping(true);
 							if (Global.music_enable) Global.music.start();

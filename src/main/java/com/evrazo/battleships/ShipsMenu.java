@@ -63,8 +63,8 @@ public class ShipsMenu
 
 		cp_but = container.findViewById(R.id.cp_but);
 		cp_but.setTypeface(Global.font);
-		Button but2 = container.findViewById(R.id.ok_but);
-		but2.setTypeface(Global.font);
+		Button ok_but = container.findViewById(R.id.ok_but);
+		ok_but.setTypeface(Global.font);
 
 		change_player = Global.player;
 		ft_text.setTextColor(change_player == 2 ? 0xFFFFD200 : 0xFF00FFB4);
@@ -89,7 +89,7 @@ public class ShipsMenu
 					}
 				}
        }};
-		but2.setOnClickListener(oc);
+		ok_but.setOnClickListener(oc);
 		cp_but.setOnClickListener(oc);
 	}
 

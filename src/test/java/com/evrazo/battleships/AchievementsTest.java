@@ -69,14 +69,14 @@ public class AchievementsTest {
         for (int n = 0; n < Global.TASKS; n++) {
             boolean fewest = n == 7 || n == 8 || n == 13 || n == 14; // turns: the fewer the better
             Arrays.fill(Global.task, (byte)0);
-            assertFalse("task " + n, Global.ckeckTask(n, threshold[n] + (fewest ? 1 : -1)));
-            assertTrue("task " + n, Global.ckeckTask(n, threshold[n]));
+            assertFalse("task " + n, Global.checkTask(n, threshold[n] + (fewest ? 1 : -1)));
+            assertTrue("task " + n, Global.checkTask(n, threshold[n]));
             assertEquals(1, Global.task[n]);
             assertEquals(App.string(R.string.task01 + n), App.toast());
         }
         Arrays.fill(Global.task, (byte)0);
         Global.mode = Global.SM;
-        assertFalse(Global.ckeckTask(0, 100));
+        assertFalse(Global.checkTask(0, 100));
     }
 
     @Test
