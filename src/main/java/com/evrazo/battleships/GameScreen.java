@@ -146,7 +146,7 @@ public class GameScreen extends Activity {
 						break;
 					case R.id.fr_but:
 						if (!gameFinish){
-							if (viewFire) return;
+							if (viewFire) {but = true; return;}
 							if (shots == 0){
 								GameView.makeFire();
 								} else if (shots < (player == 1 ? max_shots1 : max_shots2)){

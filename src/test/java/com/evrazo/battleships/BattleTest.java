@@ -54,6 +54,7 @@ public class BattleTest {
         assertFalse(Global.viewFire);
         App.click(R.id.fr_but);
         assertTrue(Global.viewFire);
+        App.click(R.id.fr_but); // again, during the volley: ignored, and the buttons still work after it
         App.waitFor("the computer's turn", () -> Global.player == 2);
 
         assertEquals(26, Global.field2[aim[0][0]][aim[0][1]]);
@@ -93,8 +94,7 @@ public class BattleTest {
         assertTrue(App.next() instanceof LocationMenu);
         App.click(R.id.ok_but);
         assertTrue(App.next() instanceof InformationMenu);
-        Thread.sleep(1600);
-        App.next();
+        App.nextOnTimer();
         App.idle(3000);
         assertFalse(Global.gameFinish);
         App.click(R.id.si_but); // the fleets, during the new battle
