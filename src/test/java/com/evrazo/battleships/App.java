@@ -71,8 +71,17 @@ final class App {
     // From the main menu through placement and the computer's placement to the battle
     static GameScreen toBattle() throws InterruptedException {
         toHandOver();
-        Thread.sleep(1600); // the computer's fleet is placed; the battle starts after 1.5 s
-        return (GameScreen) next();
+        return (GameScreen) nextOnTimer(); // the computer's fleet is placed; the battle starts after 1.5 s
+    }
+
+    // The screen that a timer thread starts, in real time, once it is started
+    static Activity nextOnTimer() throws InterruptedException {
+        Intent before = shadowOf(screen.get()).peekNextStartedActivity();
+        for (int i = 0; i < 100 && shadowOf(screen.get()).peekNextStartedActivity() == before; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        return next();
     }
 
     // The player's own turn in a battle against the computer, after the computer's volley

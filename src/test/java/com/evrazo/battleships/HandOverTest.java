@@ -40,7 +40,6 @@ public class HandOverTest {
         App.toHandOver();
         App.screen.pause(); // the player leaves before the computer's 1.5 s are up, then comes back
         App.screen.resume();
-        Thread.sleep(1600);
-        assertTrue(App.next() instanceof GameScreen);
+        assertTrue(App.nextOnTimer() instanceof GameScreen);
     }
 }
